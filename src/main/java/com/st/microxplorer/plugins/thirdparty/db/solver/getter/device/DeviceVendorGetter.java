@@ -1,0 +1,14 @@
+package com.st.microxplorer.plugins.thirdparty.db.solver.getter.device;
+
+import com.st.microxplorer.plugins.thirdparty.db.solver.checker.DeviceEvaluator;
+
+/**
+ * Supplies the vendor value taken from the device.
+ */
+public class DeviceVendorGetter implements DeviceAttributeGetter {
+
+    @Override
+    public String getValue(DeviceEvaluator device) {
+        return device.getVendor();
+    }
+}
