@@ -835,7 +835,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 		for (ThirdPartySw sw : getCurrentMcu().getThirdParties()) {
 			sw.setIsMigrable(false);
 		}
-		modelManager.setMigrationInfo(Collections.<String, List<String>>emptyMap());
+		modelManager.setMigrationInfo(Collections.emptyMap());
 	}
 
 

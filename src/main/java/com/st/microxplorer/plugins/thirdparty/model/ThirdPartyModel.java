@@ -385,7 +385,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
 
     private void processDeniedComponents(ModelComponent component, Map<String,Boolean> newStates){
-        List<ModelComponent> linkedComponents = component.getDeniers();
+        Set<ModelComponent> linkedComponents = component.getDeniers();
         for (ModelComponent denier : linkedComponents) {
             newStates.put(denier.getId(),denier.isEnabled());
         }
