@@ -1,0 +1,65 @@
+package com.st.components.pdscmanager.xml.apis;
+
+import com.st.components.pdscmanager.xml.PdscPackages;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * Stands in for the host program's PDSC API: one {@code /package/apis/api} element (Cclass,
+ * Cgroup, Capiversion, exclusive, condition, description, file names). Strings are "" when absent.
+ */
+public class Api {
+    private final String cClass;
+    private final String group;
+    private final String capiversion;
+    private final boolean exclusive;
+    private final String condition;
+    private final String description;
+    private final List<String> filesPathList = new ArrayList<>();
+
+    public Api(Element api) {
+        cClass = api.getAttribute("Cclass");
+        group = api.getAttribute("Cgroup");
+        capiversion = api.getAttribute("Capiversion");
+        String excl = api.getAttribute("exclusive").trim();
+        exclusive = excl.equals("true") || excl.equals("1");
+        condition = api.getAttribute("condition");
+        description = PdscPackages.childText(api, "description");
+        for (Element files : PdscPackages.children(api, "files")) {
+            for (Element file : PdscPackages.children(files, "file")) {
+                filesPathList.add(file.getAttribute("name"));
+            }
+        }
+    }
+
+    public String getCClass() {
+        return cClass;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public String getCapiversion() {
+        return capiversion;
+    }
+
+    public boolean isExclusive() {
+        return exclusive;
+    }
+
+    public String getCondition() {
+        return condition;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public List<String> getFilesPathList() {
+        return filesPathList;
+    }
+}
