@@ -1,0 +1,42 @@
+package com.st.microxplorer.plugins.thirdparty.db.solver.matcher;
+
+import java.util.regex.Pattern;
+
+/**
+ * Matches a String against a PDSC pattern where '*' stands for any run of characters (also
+ * none) and '?' for exactly one character; "STM32F4*" matches "STM32F407VGTx". Case-sensitive.
+ * Other values never match.
+ */
+class WildcardMatcher implements ValueMatcher {
+
+    private final Pattern pattern;
+
+    public WildcardMatcher(final String value) {
+        StringBuilder regex = new StringBuilder();
+        StringBuilder literal = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '*' || c == '?') {
+                if (literal.length() > 0) {
+                    regex.append(Pattern.quote(literal.toString()));
+                    literal.setLength(0);
+                }
+                regex.append(c == '*' ? ".*" : ".");
+            } else {
+                literal.append(c);
+            }
+        }
+        if (literal.length() > 0) {
+            regex.append(Pattern.quote(literal.toString()));
+        }
+        this.pattern = Pattern.compile(regex.toString(), Pattern.DOTALL);
+    }
+
+    static boolean containsWildcardCharacters(final String value) {
+        return value.indexOf('*') >= 0 || value.indexOf('?') >= 0;
+    }
+
+    @Override
+    public boolean matches(Object value) {
+        return value instanceof String && pattern.matcher((String) value).matches();
+    }
+}
