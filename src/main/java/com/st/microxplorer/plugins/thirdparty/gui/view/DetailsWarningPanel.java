@@ -192,7 +192,8 @@ public class DetailsWarningPanel extends JPanel {
                     + StringUtils.join(item.getUnsupportedPdscFeatures(), ", ")), null);
         }
         if (status != null) {
-            addText("Dependencies: " + status.getLabel(), Icons.getResolutionIcon(status.getResolution(), Icons.ICON_SMALL));
+            addText("Dependencies: " + status.getLabel(),
+                    Icons.getResolutionIcon(status.getResolution(), Icons.ICON_SMALL));
         }
         if (!(item instanceof PackItem) && !item.isEnabled()) {
             final List<String> deniers = new ArrayList<>();
@@ -218,7 +219,8 @@ public class DetailsWarningPanel extends JPanel {
         if (!item.packIsIntegrated()) {
             final JCheckBox preferredBox = new JCheckBox("Preferred pack", item.packIsInPreferences());
             preferredBox.setToolTipText("Remember this pack as one of the preferred packs");
-            preferredBox.addItemListener(e -> controller.updatePackPreference(item.getPackFullName(), preferredBox.isSelected()));
+            preferredBox.addItemListener(
+                    e -> controller.updatePackPreference(item.getPackFullName(), preferredBox.isSelected()));
             content.add(preferredBox);
         }
         if (item.packIsDeprecated()) {
@@ -231,7 +233,8 @@ public class DetailsWarningPanel extends JPanel {
         }
         if (item.hasLabel()) {
             final String labelVersion = item.getLabelVersion();
-            addText("Labelled pack" + (StringUtils.isNotEmpty(labelVersion) ? " (label version " + labelVersion + ")" : ""), null);
+            addText("Labelled pack"
+                    + (StringUtils.isNotEmpty(labelVersion) ? " (label version " + labelVersion + ")" : ""), null);
         }
         addRequirements(item);
         if (item.packIsSelected() && item.packCanBeMigrated() && !Migration.ongoing()) {
@@ -294,7 +297,8 @@ public class DetailsWarningPanel extends JPanel {
         final JButton migrateButton = new JButton("Migrate");
         migrateButton.setToolTipText("Migrate the configuration of this pack to the chosen version");
         migrateButton.setEnabled(canMigrateTo((MigrationVersion) versions.getSelectedItem()));
-        versions.addItemListener(e -> migrateButton.setEnabled(canMigrateTo((MigrationVersion) versions.getSelectedItem())));
+        versions.addItemListener(
+                e -> migrateButton.setEnabled(canMigrateTo((MigrationVersion) versions.getSelectedItem())));
         migrateButton.addActionListener(e -> startMigration(item, (MigrationVersion) versions.getSelectedItem()));
 
         final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
@@ -341,8 +345,8 @@ public class DetailsWarningPanel extends JPanel {
             if (issues.isEmpty()) {
                 addText("The migration succeeded. Accept it to use the new pack version, or reject it.", null);
             } else {
-                addText(String.format(ERROR_STYLE, "The migration reported issues:<br/>- " + StringUtils.join(issues, "<br/>- ")),
-                        null);
+                addText(String.format(ERROR_STYLE,
+                        "The migration reported issues:<br/>- " + StringUtils.join(issues, "<br/>- ")), null);
             }
         } catch (Migration.NoMigrationOngoing e) {
             LOGGER.error("No migration ongoing");
@@ -379,8 +383,8 @@ public class DetailsWarningPanel extends JPanel {
 
     /** Adds a wrapped HTML text, with an optional icon on its left. */
     private JLabel addText(String html, Icon icon) {
-        final JLabel label = new JLabel("<html><body style=\"width:" + TEXT_WIDTH + "px\">" + html + "</body></html>", icon,
-                JLabel.LEADING);
+        final JLabel label = new JLabel("<html><body style=\"width:" + TEXT_WIDTH + "px\">" + html + "</body></html>",
+                icon, JLabel.LEADING);
         content.add(label);
         return label;
     }
