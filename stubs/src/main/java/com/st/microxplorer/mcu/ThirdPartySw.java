@@ -435,9 +435,7 @@ public class ThirdPartySw extends Middleware {
 
     /** Resets every parameter to its default and hides all modes. */
     public void clean() {
-        for (RefParameter p : refParameters.values()) {
-            values.put(p.getName(), p.getDefaultValue());
-        }
+        values.clear();
         for (Mode mode : getAvailableModes()) {
             mode.setModeVisible(false);
             mode.setSet(false);
