@@ -176,8 +176,12 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 				if (!swPackUpdated.isEmpty()) {
 					for (String swPackName : swPackUpdated) {
 						// Each updated pack gets the label the caller supplied under that same
-						// name.
-						model.setSwPackLabel(swPackName, labelsToSet.get(swPackName));
+						// name; the engine took the label off the packs the map leaves out.
+						if (labelsToSet.containsKey(swPackName)) {
+							model.setSwPackLabel(swPackName, labelsToSet.get(swPackName));
+						} else {
+							model.removeSwPackLabel(swPackName);
+						}
 					}
 				}
 				// Unlike label removal, this refreshes even when no pack was updated.
