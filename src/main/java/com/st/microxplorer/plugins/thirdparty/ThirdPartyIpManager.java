@@ -293,6 +293,9 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 		boolean result = true;
 		try {
 			ModelPack pack = modelManager.loadSwPack(ip);
+			if (pack == null) {
+				throw new ThirdPartyIpManagerException("Software pack not found in the model : " + ip.getName());
+			}
 			// One throwaway list serves as added, modified and removed list. What setIpMode
 			// records in it is discarded.
 			List<String> unusedList = new ArrayList<>(1);

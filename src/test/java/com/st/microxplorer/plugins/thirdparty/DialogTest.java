@@ -1,0 +1,242 @@
+package com.st.microxplorer.plugins.thirdparty;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.microxplorer.plugins.thirdparty.engine.EngineStatus;
+import com.st.microxplorer.plugins.thirdparty.gui.controller.AbstractItem;
+import com.st.microxplorer.plugins.thirdparty.gui.controller.ComponentItem;
+import com.st.microxplorer.plugins.thirdparty.gui.controller.PackItem;
+import com.st.microxplorer.plugins.thirdparty.gui.view.DependenciesPanel;
+import com.st.microxplorer.plugins.thirdparty.gui.view.DetailsWarningPanel;
+import com.st.microxplorer.plugins.thirdparty.gui.view.FilterPanel;
+import com.st.microxplorer.plugins.thirdparty.gui.view.ThirdPartyUI;
+import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.DependencyRootNode;
+import com.st.microxplorer.plugins.thirdparty.gui.view.treetable.ComponentTreeTable;
+import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.ComponentWithVariantsNode;
+import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.ComponentWithoutVariantNode;
+import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.PackNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.treetable.TreeTableNode;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ConditionEvaluationResult;
+import org.junit.jupiter.api.extension.ExecutionCondition;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * The component-selector dialog (tasks 2 and 11), driven as a user would on the event thread. It
+ * needs a display (CI runs the tests under xvfb-run); without DISPLAY the class is skipped.
+ */
+class DialogTest extends HostTestBase {
+
+	static {
+		if (System.getenv("DISPLAY") != null) {
+			System.setProperty("java.awt.headless", "false");
+		}
+	}
+
+	/**
+	 * Skips the class without a display. Registering it initializes the class (the static block
+	 * above) before the base class starts the host, and the skip comes before that start.
+	 */
+	@RegisterExtension
+	static final ExecutionCondition DISPLAY = context -> System.getenv("DISPLAY") != null
+			? ConditionEvaluationResult.enabled("display") : ConditionEvaluationResult.disabled("no display");
+
+	private static final int ITEM = 0;
+	private static final int VERSION = 1;
+	private static final int SELECTION = 2;
+
+	@Test
+	void okAppliesTheComponentsChosenInTheDialog() throws Exception {
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		// J37: ticking a class in the filter panel leaves only the packs holding that class
+		List<String> all = edt(() -> packs(table));
+		onEdt(() -> find(find(ui, FilterPanel.class), AbstractButton.class, b -> "Sensors".equals(b.getText())).doClick());
+		await(() -> packs(table).size() < all.size());
+		assertEquals(List.of("Acme.SensorKit"), edt(() -> packs(table)));
+		// J35: the newest version is shown first and is not installed; choose the installed one
+		onEdt(() -> installedSensorKit(table));
+		// J33: tick the check box of Sensors Core
+		onEdt(() -> tickCore(table));
+		// J34: choose the ADXL variant of Sensors Accel in its combo
+		onEdt(() -> {
+			int row = row(table, ComponentWithVariantsNode.class, "Accel");
+			assertTrue(table.editCellAt(row, SELECTION));
+			JComboBox<?> variants = (JComboBox<?>) table.getEditorComponent();
+			for (int i = 0; i < variants.getItemCount(); i++) {
+				if (variants.getItemAt(i) instanceof AbstractItem && ((AbstractItem) variants.getItemAt(i)).getVariant().equals("ADXL")) {
+					variants.setSelectedIndex(i);
+				}
+			}
+		});
+		// J39: a click on the Accel item shows the chosen variant's details and dependencies
+		onEdt(() -> click(table, row(table, ComponentWithVariantsNode.class, "Accel")));
+		assertTrue(edt(() -> find(find(ui, DetailsWarningPanel.class), JLabel.class,
+				l -> l.getText().contains("Accelerometer driver, ADXL chip")) != null));
+		assertTrue(edt(() -> find(find(ui, DependenciesPanel.class), JTree.class).getModel().getRoot() instanceof DependencyRootNode));
+		// J42: Ok hands the selection to the project (task 13's path)
+		press(ui, "Ok");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+		assertEquals("true", ip("Acme.SensorKit.1.0.0").getParameterValue("SensorsJjCore", null));
+		assertEquals("ADXL", ip("Acme.SensorKit.1.0.0").getParameterValue("SensorsJjAccel", null));
+	}
+
+	@Test
+	void cancelLeavesTheProjectAsItWas() throws Exception {
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		onEdt(() -> {
+			installedSensorKit(table);
+			tickCore(table);
+		});
+		// J43: Cancel reverts the selection, so neither the dialog nor a later task 13 adds the IP
+		press(ui, "Cancel");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+		assertNull(ip("Acme.SensorKit.1.0.0"));
+		task(13, null);
+		assertNull(ip("Acme.SensorKit.1.0.0"));
+	}
+
+	/** Chooses version 1.0.0 in the version combo of the SensorKit row, then expands the tree. */
+	private static void installedSensorKit(ComponentTreeTable table) {
+		for (int row = 0; row < table.getRowCount(); row++) {
+			Object node = table.getPathForRow(row).getLastPathComponent();
+			if (node instanceof PackNode && ((PackNode) node).getSelectedPack().getPackName().equals("SensorKit")) {
+				assertTrue(table.editCellAt(row, VERSION));
+				JComboBox<?> versions = (JComboBox<?>) table.getEditorComponent();
+				for (int i = 0; i < versions.getItemCount(); i++) {
+					if (((PackItem) versions.getItemAt(i)).getPackVersion().equals("1.0.0")) {
+						versions.setSelectedIndex(i);
+					}
+				}
+			}
+		}
+		table.expandAll();
+	}
+
+	/** Ticks the check box of Sensors Core in its selection cell editor. */
+	private static void tickCore(ComponentTreeTable table) {
+		assertTrue(table.editCellAt(row(table, ComponentWithoutVariantNode.class, "Core"), SELECTION));
+		((AbstractButton) table.getEditorComponent()).doClick();
+	}
+
+	private static void press(ThirdPartyUI ui, String button) throws Exception {
+		onEdt(() -> find(ui, AbstractButton.class, b -> button.equals(b.getText())).doClick());
+	}
+
+	/** The row of the visible SensorKit component node of that type and group. */
+	private static int row(ComponentTreeTable table, Class<?> type, String group) {
+		for (int row = 0; row < table.getRowCount(); row++) {
+			Object node = table.getPathForRow(row).getLastPathComponent();
+			if (type.isInstance(node)) {
+				ComponentItem item = (ComponentItem) ((TreeTableNode) node).getUserObject();
+				if (item.getPackName().equals("SensorKit") && item.getGroup().equals(group)) {
+					return row;
+				}
+			}
+		}
+		throw new AssertionError("no row for " + group);
+	}
+
+	/** A user's click in the item column of the row. */
+	private static void click(ComponentTreeTable table, int row) {
+		table.changeSelection(row, ITEM, false, false);
+		Rectangle cell = table.getCellRect(row, ITEM, false);
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+				cell.x + cell.width / 2, cell.y + cell.height / 2, 1, false));
+	}
+
+	private static FutureTask<Object> open() {
+		FutureTask<Object> dialog = new FutureTask<>(() -> task(2, null));
+		Thread thread = new Thread(dialog, "dialog");
+		thread.setDaemon(true);
+		thread.start();
+		return dialog;
+	}
+
+	/** The UI of the showing dialog. */
+	private static ThirdPartyUI ui() throws Exception {
+		List<ThirdPartyUI> found = new ArrayList<>();
+		await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && find(window, ThirdPartyUI.class) != null) {
+					found.add(find(window, ThirdPartyUI.class));
+					return true;
+				}
+			}
+			return false;
+		});
+		return found.get(0);
+	}
+
+	private static List<String> packs(ComponentTreeTable table) {
+		List<String> names = new ArrayList<>();
+		TreeTableNode root = (TreeTableNode) table.getTreeTableModel().getRoot();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			names.add(((PackItem) root.getChildAt(i).getUserObject()).getPackGlobalName());
+		}
+		return names;
+	}
+
+	private static <T extends Component> T find(Container parent, Class<T> type) {
+		return find(parent, type, c -> true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test) {
+		for (Component child : parent.getComponents()) {
+			if (type.isInstance(child) && test.test((T) child)) {
+				return (T) child;
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> T edt(Callable<T> action) throws Exception {
+		FutureTask<T> task = new FutureTask<>(action);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	private static void onEdt(Runnable action) throws Exception {
+		SwingUtilities.invokeAndWait(action);
+	}
+
+	/** Waits, polling on the event thread, until the condition holds (debounced refreshes). */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!edt(condition)) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(50);
+		}
+	}
+}
