@@ -17,8 +17,4 @@ public class TaxonomyMgr {
         this.taxonomyList.clear();
         this.taxonomyList.addAll(taxonomyList);
     }
-
-    public List<TaxonomyDescription> getTaxonomyList() {
-        return taxonomyList;
-    }
 }

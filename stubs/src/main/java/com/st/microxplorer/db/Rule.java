@@ -32,10 +32,6 @@ public class Rule {
         this.ruleName = ruleName;
     }
 
-    public String getRuleName() {
-        return ruleName;
-    }
-
     /** @return the condition of the rule, or null when it has none */
     public String getParserCondition() {
         return parserCondition;

@@ -119,6 +119,8 @@ public final class HostExample {
     private static Mcu buildMcu() {
         Mcu part = new Mcu(get("mcu.name"), get("mcu.family"));
         part.setMcuSubFamily(get("mcu.subFamily"));
+        part.setTrustZoneAvailable(Boolean.parseBoolean(get("mcu.trustZoneAvailable")));
+        part.setTrustZoneEnable(Boolean.parseBoolean(get("mcu.trustZoneEnable")));
         for (String core : list("mcu.cores")) {
             part.addCore(core);
         }

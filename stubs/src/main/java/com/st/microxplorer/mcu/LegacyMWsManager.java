@@ -19,8 +19,4 @@ public class LegacyMWsManager {
     public void removeAzureRTOSMw(ThirdPartySw sw) {
         azureRtosMws.remove(sw);
     }
-
-    public List<ThirdPartySw> getAzureRTOSMws() {
-        return azureRtosMws;
-    }
 }

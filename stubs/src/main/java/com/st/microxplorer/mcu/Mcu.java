@@ -40,16 +40,8 @@ public class Mcu {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getFamily() {
         return family;
-    }
-
-    public void setFamily(String family) {
-        this.family = family;
     }
 
     public String getMcuSubFamily() {

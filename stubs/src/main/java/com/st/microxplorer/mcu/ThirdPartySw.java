@@ -119,7 +119,7 @@ public class ThirdPartySw extends Middleware {
                 for (Element v : children(p, "value")) {
                     variants.add(v.getTextContent());
                 }
-                RefParameter param = new RefParameter(p.getAttribute("name"), p.getAttribute("default"), variants,
+                RefParameter param = new RefParameter(p.getAttribute("name"), p.getAttribute("default"),
                         p.getAttribute("bundle"), p.getAttribute("class"), p.getAttribute("group"), p.getAttribute("sub"));
                 refParameters.put(param.getName(), param);
                 paramNames.add(param.getName());
@@ -235,11 +235,6 @@ public class ThirdPartySw extends Middleware {
 
     public static void clearRteCodeInput() {
         RTE_CODE_INPUT.clear();
-    }
-
-    /** The RTE_Components.h lines collected for code generation. */
-    public static List<String> getRteCodeInput() {
-        return Collections.unmodifiableList(RTE_CODE_INPUT);
     }
 
     /** The stand-in keeps no component semaphore files, so there is nothing to create. */

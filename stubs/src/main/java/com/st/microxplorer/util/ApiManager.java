@@ -29,10 +29,6 @@ public class ApiManager {
             this.packFullName = packFullName;
         }
 
-        public Api getApi() {
-            return api;
-        }
-
         public String getPdscClass() {
             return api.getCClass();
         }

@@ -43,13 +43,6 @@ public class RequiredPack extends PackRequirement {
 		return vendor;
 	}
 
-	/**
-	 * @return the pack found by the last updateMatchStatus, or null
-	 */
-	public ModelPack getMatchingPack() {
-		return matchingPack;
-	}
-
 	public boolean isFound() {
 		return matchingPack != null;
 	}

@@ -15,8 +15,4 @@ public class RtosManager {
     public void registerIfSupported(String cClass, String cGroup, Mode mode, boolean integrated) {
         registered.put(cClass + ":" + cGroup, mode);
     }
-
-    public Map<String, Mode> getRegistered() {
-        return registered;
-    }
 }

@@ -9,13 +9,12 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the host program's PDSC API: one {@code /package/apis/api} element (Cclass,
- * Cgroup, Capiversion, exclusive, condition, description, file names). Strings are "" when absent.
+ * Cgroup, Capiversion, condition, description, file names). Strings are "" when absent.
  */
 public class Api {
     private final String cClass;
     private final String group;
     private final String capiversion;
-    private final boolean exclusive;
     private final String condition;
     private final String description;
     private final List<String> filesPathList = new ArrayList<>();
@@ -24,8 +23,6 @@ public class Api {
         cClass = api.getAttribute("Cclass");
         group = api.getAttribute("Cgroup");
         capiversion = api.getAttribute("Capiversion");
-        String excl = api.getAttribute("exclusive").trim();
-        exclusive = excl.equals("true") || excl.equals("1");
         condition = api.getAttribute("condition");
         description = PdscPackages.childText(api, "description");
         for (Element files : PdscPackages.children(api, "files")) {
@@ -45,10 +42,6 @@ public class Api {
 
     public String getCapiversion() {
         return capiversion;
-    }
-
-    public boolean isExclusive() {
-        return exclusive;
     }
 
     public String getCondition() {

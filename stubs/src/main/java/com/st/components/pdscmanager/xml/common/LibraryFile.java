@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the host program's PDSC file entry: one {@code file} element of a component
- * (name, category, attr, condition, path, version, select). Strings are "" when absent.
+ * (name, category, attr, condition, path, version). Strings are "" when absent.
  */
 public class LibraryFile {
     private final String name;
@@ -13,7 +13,6 @@ public class LibraryFile {
     private String condition = "";
     private String path = "";
     private String version = "";
-    private String select = "";
 
     public LibraryFile(String name, String category) {
         this.name = name;
@@ -27,7 +26,6 @@ public class LibraryFile {
         condition = file.getAttribute("condition");
         path = file.getAttribute("path");
         version = file.getAttribute("version");
-        select = file.getAttribute("select");
     }
 
     public void setFileAttr(String attr) {
@@ -56,9 +54,5 @@ public class LibraryFile {
 
     public String getVersion() {
         return version;
-    }
-
-    public String getSelect() {
-        return select;
     }
 }

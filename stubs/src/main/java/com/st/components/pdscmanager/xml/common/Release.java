@@ -6,23 +6,21 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the host program's PDSC release: one {@code /package/releases/release} element
- * (version, date, deprecated, replacement, text). Strings are "" when absent.
+ * (version, deprecated, replacement, text). Strings are "" when absent.
  */
 public class Release {
     private final String version;
-    private final String date;
     private final String deprecated;
     private final String replacement;
     private final String description;
 
     /** An empty release, used when the PDSC lists none. */
     public Release() {
-        version = date = deprecated = replacement = description = "";
+        version = deprecated = replacement = description = "";
     }
 
     public Release(Element release) {
         version = release.getAttribute("version").trim();
-        date = release.getAttribute("date");
         deprecated = release.getAttribute("deprecated");
         replacement = release.getAttribute("replacement");
         description = PdscPackages.text(release);
@@ -30,10 +28,6 @@ public class Release {
 
     public String getVersion() {
         return version;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public String getDeprecated() {
