@@ -111,7 +111,11 @@ class DialogTest extends HostTestBase {
 		onEdt(() -> {
 			installedSensorKit(table);
 			tickCore(table);
+			click(table, sensorKitRow(table));
 		});
+		// J39 on a pack: the details show the pack's description
+		assertTrue(edt(() -> find(find(ui, DetailsWarningPanel.class), JLabel.class,
+				l -> l.getText().contains("Sensor drivers and board support")) != null));
 		// J43: Cancel reverts the selection, so neither the dialog nor a later task 13 adds the IP
 		press(ui, "Cancel");
 		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
@@ -122,19 +126,24 @@ class DialogTest extends HostTestBase {
 
 	/** Chooses version 1.0.0 in the version combo of the SensorKit row, then expands the tree. */
 	private static void installedSensorKit(ComponentTreeTable table) {
-		for (int row = 0; row < table.getRowCount(); row++) {
-			Object node = table.getPathForRow(row).getLastPathComponent();
-			if (node instanceof PackNode && ((PackNode) node).getSelectedPack().getPackName().equals("SensorKit")) {
-				assertTrue(table.editCellAt(row, VERSION));
-				JComboBox<?> versions = (JComboBox<?>) table.getEditorComponent();
-				for (int i = 0; i < versions.getItemCount(); i++) {
-					if (((PackItem) versions.getItemAt(i)).getPackVersion().equals("1.0.0")) {
-						versions.setSelectedIndex(i);
-					}
-				}
+		assertTrue(table.editCellAt(sensorKitRow(table), VERSION));
+		JComboBox<?> versions = (JComboBox<?>) table.getEditorComponent();
+		for (int i = 0; i < versions.getItemCount(); i++) {
+			if (((PackItem) versions.getItemAt(i)).getPackVersion().equals("1.0.0")) {
+				versions.setSelectedIndex(i);
 			}
 		}
 		table.expandAll();
+	}
+
+	private static int sensorKitRow(ComponentTreeTable table) {
+		for (int row = 0; row < table.getRowCount(); row++) {
+			Object node = table.getPathForRow(row).getLastPathComponent();
+			if (node instanceof PackNode && ((PackNode) node).getSelectedPack().getPackName().equals("SensorKit")) {
+				return row;
+			}
+		}
+		throw new AssertionError("no SensorKit row");
 	}
 
 	/** Ticks the check box of Sensors Core in its selection cell editor. */

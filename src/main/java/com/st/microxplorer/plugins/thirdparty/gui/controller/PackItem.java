@@ -75,7 +75,7 @@ public class PackItem implements AbstractItem {
 
 	@Override
 	public String getPackDescription() {
-		return pack.getDescription();
+		return pack.getPackDescription();
 	}
 
 	@Override
