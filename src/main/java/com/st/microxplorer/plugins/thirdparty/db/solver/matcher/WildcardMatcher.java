@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 /**
  * Matches a String against a PDSC pattern where '*' stands for any run of characters (also
- * none) and '?' for exactly one character; "STM32F4*" matches "STM32F407VGTx". Case-sensitive.
+ * none) and '?' for exactly one character; "DEMO32F4*" matches "DEMO32F407VGTx". Case-sensitive.
  * Other values never match.
  */
 class WildcardMatcher implements ValueMatcher {
