@@ -18,10 +18,6 @@ public class PackRequirement {
 		this.maxVersion = toVersion(maxVersion);
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	/**
 	 * True when the version lies within the bounds, both inclusive.
 	 */

@@ -33,14 +33,13 @@ public class RequiredPack extends PackRequirement {
 	}
 
 	private boolean isBetter(ModelPack pack) {
-		if (matchingPack == null || pack.isDownloaded() != matchingPack.isDownloaded()) {
-			return matchingPack == null || pack.isDownloaded();
+		if (matchingPack == null) {
+			return true;
+		}
+		if (pack.isDownloaded() != matchingPack.isDownloaded()) {
+			return pack.isDownloaded();
 		}
 		return pack.getPackVersionDescriptor().compareTo(matchingPack.getPackVersionDescriptor()) > 0;
-	}
-
-	public String getVendor() {
-		return vendor;
 	}
 
 	public boolean isFound() {

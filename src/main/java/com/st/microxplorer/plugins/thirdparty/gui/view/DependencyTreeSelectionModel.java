@@ -20,24 +20,9 @@ public class DependencyTreeSelectionModel extends DefaultTreeSelectionModel {
         setSelectionMode(SINGLE_TREE_SELECTION);
     }
 
+    /** In single selection mode every addition comes here too. */
     @Override
     public void setSelectionPaths(TreePath[] paths) {
-        final TreePath[] selectable = filter(paths);
-        // A null or empty request still clears the selection, as the tree does on a model change.
-        if (paths == null || paths.length == 0 || selectable.length > 0) {
-            super.setSelectionPaths(selectable);
-        }
-    }
-
-    @Override
-    public void addSelectionPaths(TreePath[] paths) {
-        final TreePath[] selectable = filter(paths);
-        if (selectable.length > 0) {
-            super.addSelectionPaths(selectable);
-        }
-    }
-
-    private static TreePath[] filter(TreePath[] paths) {
         final List<TreePath> selectable = new ArrayList<>();
         if (paths != null) {
             for (TreePath path : paths) {
@@ -46,6 +31,9 @@ public class DependencyTreeSelectionModel extends DefaultTreeSelectionModel {
                 }
             }
         }
-        return selectable.toArray(new TreePath[0]);
+        // A null or empty request still clears the selection, as the tree does on a model change.
+        if (paths == null || paths.length == 0 || !selectable.isEmpty()) {
+            super.setSelectionPaths(selectable.toArray(new TreePath[0]));
+        }
     }
 }

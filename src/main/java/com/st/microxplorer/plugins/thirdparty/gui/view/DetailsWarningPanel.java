@@ -6,9 +6,9 @@ import com.st.microxplorer.plugins.thirdparty.Migration;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.AbstractItem;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.ApiItem;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.BundleItem;
-import com.st.microxplorer.plugins.thirdparty.gui.controller.ComponentItem;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.FilterController;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.PackItem;
+import com.st.microxplorer.plugins.thirdparty.gui.controller.VariantItem;
 import com.st.microxplorer.plugins.thirdparty.gui.view.cellrenderers.SelectionRenderer;
 import com.st.microxplorer.plugins.thirdparty.model.DependencyStatus;
 import com.st.microxplorer.plugins.thirdparty.util.MigrationVersion;
@@ -54,8 +54,11 @@ public class DetailsWarningPanel extends JPanel {
 
     private static final Logger LOGGER = LogManager.getLogger(DetailsWarningPanel.class);
 
-    /** Width of the wrapped texts, in pixels. */
-    private static final int TEXT_WIDTH = 260;
+    /**
+     * Width of the wrapped texts in CSS pixels, which a label draws 1.3 screen pixels wide: about
+     * 260 pixels, so that a text and its icon fit in the panel beside the vertical scroll bar.
+     */
+    private static final int TEXT_WIDTH = 200;
     private static final String WARNING_STYLE = "<font style=\"color:orange\">%s</font>";
     private static final String ERROR_STYLE = "<font style=\"color:red\">%s</font>";
 
@@ -67,7 +70,7 @@ public class DetailsWarningPanel extends JPanel {
     private String migrationSource = "";
     private String migrationTarget = "";
 
-    /** Last item shown through display, so the panel can be rebuilt after a migration start. */
+    /** Last item shown, so the panel can be rebuilt after a migration start. */
     private AbstractItem shownItem = null;
     private DependencyStatus shownStatus = null;
 
@@ -80,7 +83,7 @@ public class DetailsWarningPanel extends JPanel {
         titledBorder.setTitleColor(STGraphicChart.Black.getColor());
         setBorder(titledBorder);
         setLayout(new BorderLayout());
-        setPreferredSize(new Dimension(TEXT_WIDTH + 60, 400));
+        setPreferredSize(new Dimension(320, 400));
 
         content.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         add(new STScrollPane(content), BorderLayout.CENTER);
@@ -88,20 +91,22 @@ public class DetailsWarningPanel extends JPanel {
 
     /** Shows no item (an ongoing migration is still shown). */
     public void reset() {
-        display(null, null);
+        update(null, null);
     }
 
-    public void update(PackItem item, DependencyStatus status) {
-        display(item, status);
-    }
-
-    public void update(BundleItem item, DependencyStatus status) {
-        display(item, status);
-    }
-
-    /** Components and their variants. */
-    public void update(ComponentItem item, DependencyStatus status) {
-        display(item, status);
+    /** Packs, bundles, components and variants. */
+    public void update(AbstractItem item, DependencyStatus status) {
+        shownItem = item;
+        shownStatus = status;
+        content.removeAll();
+        if (item != null) {
+            addTitle(item);
+            addDetails(item);
+            addWarnings(item, status);
+            addPackSection(item);
+        }
+        addOngoingMigration();
+        refreshContent();
     }
 
     public void update(ApiItem api) {
@@ -115,20 +120,6 @@ public class DetailsWarningPanel extends JPanel {
                 Icons.getApiUsageIcon(api.isSelected(), Icons.ICON_SMALL));
         if (!api.packIsVerifiedOnCurrentMcu()) {
             addIncompatibleMcuWarning();
-        }
-        addOngoingMigration();
-        refreshContent();
-    }
-
-    private void display(AbstractItem item, DependencyStatus status) {
-        shownItem = item;
-        shownStatus = status;
-        content.removeAll();
-        if (item != null) {
-            addTitle(item);
-            addDetails(item);
-            addWarnings(item, status);
-            addPackSection(item);
         }
         addOngoingMigration();
         refreshContent();
@@ -148,7 +139,8 @@ public class DetailsWarningPanel extends JPanel {
                 title.append(" / ").append(item.getSubGroup());
             }
             title.append("</b>");
-            if (StringUtils.isNotEmpty(item.getVariant())) {
+            // A component with variants wraps its first variant, whose name it must not show.
+            if (item instanceof VariantItem) {
                 title.append(" variant <b>").append(item.getVariant()).append("</b>");
             }
             addText(title.toString(), null);
@@ -301,8 +293,9 @@ public class DetailsWarningPanel extends JPanel {
                 e -> migrateButton.setEnabled(canMigrateTo((MigrationVersion) versions.getSelectedItem())));
         migrateButton.addActionListener(e -> startMigration(item, (MigrationVersion) versions.getSelectedItem()));
 
+        // The label has a line of its own, so that the row fits in the panel's width.
+        addText("Migrate to", IconsList.PackMigration.getIcon(Icons.ICON_SMALL));
         final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
-        panel.add(new JLabel("Migrate to", IconsList.PackMigration.getIcon(Icons.ICON_SMALL), JLabel.LEADING));
         panel.add(versions);
         panel.add(migrateButton);
         content.add(panel);
@@ -322,7 +315,7 @@ public class DetailsWarningPanel extends JPanel {
         if (Migration.ongoing()) {
             migrationSource = item.getPackFullName();
             migrationTarget = target.packFullName;
-            display(shownItem, shownStatus);
+            update(shownItem, shownStatus);
         } else if (!issues.isEmpty()) {
             JOptionPane.showMessageDialog(ui, StringUtils.join(issues, "\n"), "Migration not possible",
                     JOptionPane.ERROR_MESSAGE);

@@ -3,8 +3,8 @@ package com.st.microxplorer.plugins.thirdparty.db.solver.matcher;
 import java.util.Collection;
 
 /**
- * Matches a collection holding the required value, or a String equal to it (case-sensitive).
- * For example the device cores ["Cortex-M7", "Cortex-M4"] match "Cortex-M4".
+ * Matches a collection holding the required value (case-sensitive). For example the device cores
+ * ["Cortex-M7", "Cortex-M4"] match "Cortex-M4". Other values never match.
  */
 class StrictInListMatcher implements ValueMatcher {
 
@@ -16,9 +16,6 @@ class StrictInListMatcher implements ValueMatcher {
 
     @Override
     public boolean matches(Object value) {
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).contains(requiredValue);
-        }
-        return requiredValue.equals(value);
+        return value instanceof Collection && ((Collection<?>) value).contains(requiredValue);
     }
 }

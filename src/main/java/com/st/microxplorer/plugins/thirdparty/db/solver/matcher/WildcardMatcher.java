@@ -13,20 +13,14 @@ class WildcardMatcher implements ValueMatcher {
 
     public WildcardMatcher(final String value) {
         StringBuilder regex = new StringBuilder();
-        StringBuilder literal = new StringBuilder();
         for (char c : value.toCharArray()) {
-            if (c == '*' || c == '?') {
-                if (literal.length() > 0) {
-                    regex.append(Pattern.quote(literal.toString()));
-                    literal.setLength(0);
-                }
-                regex.append(c == '*' ? ".*" : ".");
+            if (c == '*') {
+                regex.append(".*");
+            } else if (c == '?') {
+                regex.append('.');
             } else {
-                literal.append(c);
+                regex.append(Pattern.quote(String.valueOf(c)));
             }
-        }
-        if (literal.length() > 0) {
-            regex.append(Pattern.quote(literal.toString()));
         }
         this.pattern = Pattern.compile(regex.toString(), Pattern.DOTALL);
     }
