@@ -26,17 +26,17 @@ public class FilterComponent {
     private List<String> componentsDoc = new ArrayList<>();
     private List<String> rteComponents = new ArrayList<>();
 
-    /** A component known by its identity only; null parts become "". */
+    /** A component known by its identity only. */
     public FilterComponent(String cvendor, String cclass, String cbundle, String cgroup, String csub,
             String cvariant, String cversion, String capiversion) {
-        this.cvendor = nonNull(cvendor);
-        this.cclass = nonNull(cclass);
-        this.cbundle = nonNull(cbundle);
-        this.cgroup = nonNull(cgroup);
-        this.csub = nonNull(csub);
-        this.cvariant = nonNull(cvariant);
-        this.cversion = nonNull(cversion);
-        this.capiversion = nonNull(capiversion);
+        this.cvendor = cvendor;
+        this.cclass = cclass;
+        this.cbundle = cbundle;
+        this.cgroup = cgroup;
+        this.csub = csub;
+        this.cvariant = cvariant;
+        this.cversion = cversion;
+        this.capiversion = capiversion;
     }
 
     /** Copies an offered PDSC component. */
@@ -51,10 +51,6 @@ public class FilterComponent {
         maxInstances = component.getMaxInstances();
         componentsDoc = new ArrayList<>(component.getDocList());
         rteComponents = new ArrayList<>(component.getRteComponentsH());
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 
     public String getCvendor() {

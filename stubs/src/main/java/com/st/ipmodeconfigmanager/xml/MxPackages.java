@@ -43,7 +43,6 @@ public class MxPackages {
     private static final Logger LOGGER = LogManager.getLogger(MxPackages.class);
 
     private final String fullName;
-    private final String repository;
     private String ipModesFileName;
     private String ipConfigsFileName;
     private final List<Component> components = new ArrayList<>();
@@ -73,7 +72,6 @@ public class MxPackages {
     public MxPackages(String vendor, String name, String version, ConditionMgr conditionMgr, TaxonomyMgr taxonomyMgr,
             String repository) {
         this.fullName = vendor + "." + name + "." + version;
-        this.repository = repository;
     }
 
     public void setIpModesFileName(String path) {
@@ -86,7 +84,7 @@ public class MxPackages {
 
     /** Records a component for generation; false when it has no class or no group. */
     public boolean addComponent(Component component) {
-        if (component == null || component.getCclass().isEmpty() || component.getCgroup().isEmpty()) {
+        if (component.getCclass().isEmpty() || component.getCgroup().isEmpty()) {
             return false;
         }
         components.add(component);
@@ -98,25 +96,20 @@ public class MxPackages {
      * folder; true when both exist. Their XML errors are collected.
      */
     public boolean getIpModeConfigNamesFromPdsc(String packFolder, Component component) {
-        modesSource = null;
-        configsSource = null;
-        modeSchemaErrors.clear();
-        configSchemaErrors.clear();
-        if (component == null) {
-            return false;
-        }
+        File modes = null;
+        File configs = null;
         for (LibraryFile file : component.getFilesList()) {
             if (file.getName().endsWith("_Modes.xml")) {
-                modesSource = new File(packFolder, file.getName());
+                modes = new File(packFolder, file.getName());
             } else if (file.getName().endsWith("_Configs.xml")) {
-                configsSource = new File(packFolder, file.getName());
+                configs = new File(packFolder, file.getName());
             }
         }
-        if (modesSource == null || configsSource == null || !modesSource.isFile() || !configsSource.isFile()) {
-            modesSource = null;
-            configsSource = null;
+        if (modes == null || configs == null || !modes.isFile() || !configs.isFile()) {
             return false;
         }
+        modesSource = modes;
+        configsSource = configs;
         check(modesSource, modeSchemaErrors);
         check(configsSource, configSchemaErrors);
         return true;
@@ -171,7 +164,7 @@ public class MxPackages {
             return;
         }
         Document doc = newDocument();
-        Element root = add(doc, null, "ipConfigs", "pack", fullName, "repository", repository);
+        Element root = add(doc, null, "ipConfigs", "pack", fullName);
         for (Map.Entry<String, Map<String, Parameter>> mode : parametersByMode().entrySet()) {
             Element config = add(doc, root, "config", "mode", mode.getKey());
             for (Map.Entry<String, Parameter> p : mode.getValue().entrySet()) {
@@ -243,7 +236,7 @@ public class MxPackages {
     private static Element add(Document doc, Element parent, String tag, String... attributes) {
         Element element = doc.createElement(tag);
         for (int i = 0; i < attributes.length; i += 2) {
-            element.setAttribute(attributes[i], attributes[i + 1] == null ? "" : attributes[i + 1]);
+            element.setAttribute(attributes[i], attributes[i + 1]);
         }
         if (parent == null) {
             doc.appendChild(element);

@@ -16,7 +16,6 @@ public class Rule {
     private final String replacement;
     private final String separator;
     private final String parserCondition;
-    private String ruleName = "";
 
     /** @param dbVersion the host database version the rule targets; unused by the stand-in */
     public Rule(String dbVersion, String keyRegex, String valueRegex, String replacement,
@@ -28,8 +27,8 @@ public class Rule {
         this.parserCondition = parserCondition;
     }
 
+    /** The stand-in keeps no rule names. */
     public void setRuleName(String ruleName) {
-        this.ruleName = ruleName;
     }
 
     /** @return the condition of the rule, or null when it has none */
@@ -42,7 +41,7 @@ public class Rule {
         for (String key : properties.stringPropertyNames()) {
             if (key.matches(keyRegex)) {
                 String value = properties.getProperty(key);
-                if (separator == null || separator.isEmpty() || NO_SEPARATOR.equals(separator)) {
+                if (NO_SEPARATOR.equals(separator)) {
                     value = value.replaceAll(valueRegex, replacement);
                 } else {
                     String[] parts = value.split(Pattern.quote(separator), -1);

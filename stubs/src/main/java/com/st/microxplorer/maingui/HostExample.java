@@ -201,7 +201,7 @@ public final class HostExample {
             IP ip = mcu.getIP(args[0]);
             Mode mode = null;
             for (Mode m : ip == null ? new ArrayList<Mode>() : ip.getAvailableModes()) {
-                mode = m.getInternalName().equals(args[1]) || m.getUserName().equals(args[1]) ? m : mode;
+                mode = m.getName().equals(args[1]) ? m : mode;
             }
             if (mode == null) {
                 System.out.println("  no mode " + args[1] + " in " + args[0]);

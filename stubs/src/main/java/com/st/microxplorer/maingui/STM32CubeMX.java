@@ -17,11 +17,10 @@ public class STM32CubeMX {
         return MicroXplorer.getMainFrame();
     }
 
-    /** Creates the main window unless the environment is headless; returns it or null. */
-    public static JFrame createMainFrame(String title) {
+    /** Creates the main window unless the environment is headless. */
+    public static void createMainFrame(String title) {
         if (!GraphicsEnvironment.isHeadless()) {
             MicroXplorer.setMainFrame(new JFrame(title));
         }
-        return MicroXplorer.getMainFrame();
     }
 }

@@ -16,8 +16,8 @@ import com.st.microxplorer.util.LogicalParser;
  * database folder, &lt;db&gt;/&lt;vendor&gt;/&lt;name&gt;/&lt;version&gt;/&lt;pack&gt;_Modes.xml and _Configs.xml.
  */
 public class Mcu {
-    private String name;
-    private String family = "";
+    private final String name;
+    private final String family;
     private String mcuSubFamily = "";
     private String core = "";
     private final List<String> cores = new ArrayList<>();
@@ -146,7 +146,6 @@ public class Mcu {
     /** Registers the IP, replacing one with the same instance name. */
     public void pushThirdParty(ThirdPartySw sw) {
         removeThirdParty(sw.getInstanceName());
-        sw.setMcu(this);
         thirdParties.add(sw);
     }
 

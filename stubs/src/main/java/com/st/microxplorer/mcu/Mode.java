@@ -1,34 +1,29 @@
 package com.st.microxplorer.mcu;
 
 /**
- * Stands in for the host program's IP mode: internal and user names, whether the mode is set
- * (in use) and whether it is visible (used by the configuration). No mode is a father mode.
+ * Stands in for the host program's IP mode: its name (internal and user names are the same, as
+ * no mode is a father mode), whether the mode is set (in use) and whether it is visible (used by
+ * the configuration).
  */
 public class Mode {
-    private final String internalName;
-    private final String userName;
+    private final String name;
     private boolean set;
     private boolean visible;
 
     public Mode(String name) {
-        this(name, name);
-    }
-
-    public Mode(String internalName, String userName) {
-        this.internalName = internalName;
-        this.userName = userName;
+        this.name = name;
     }
 
     public String getName() {
-        return userName;
+        return name;
     }
 
     public String getInternalName() {
-        return internalName;
+        return name;
     }
 
     public String getUserName() {
-        return userName;
+        return name;
     }
 
     public boolean isSet() {

@@ -14,8 +14,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
+import com.st.components.pdscmanager.xml.PdscPackages;
 import com.st.microxplorer.codegenerator.Config;
 import com.st.microxplorer.codegenerator.MwFile;
 import com.st.microxplorer.codegenerator.RefComponent;
@@ -25,40 +25,30 @@ import com.st.microxplorer.codegenerator.SubComponent;
  * Stands in for the host program's third-party IP: the IP of one software pack in the Mcu. Its
  * modes, parameters, reference modes, configs and reference components come from the pack's IP
  * definition files (written by MxPackages); it keeps the parameter values, the modes in use and
- * what the plug-in stores on it, and it owns the name normalisation shared with the plug-in.
+ * what the plug-in stores on it to read back (what it only sets, such as compiler, language,
+ * cores, vendor classes or module name, is not kept), and it owns the name normalisation shared
+ * with the plug-in.
  */
 public class ThirdPartySw extends Middleware {
     private static final Logger LOGGER = LogManager.getLogger(ThirdPartySw.class);
-    private static final List<String> RTE_CODE_INPUT = new ArrayList<>();
     private static final List<String[]> CODE_TEMPLATES = new ArrayList<>();
 
     private final String packName;
     private String contextShortName = "";
     private String dbPath = "";
-    private String rootFolder = "";
     private String description = "";
     private String license = "";
     private boolean populated;
-    private String[] compiler = {"", ""};
-    private String[] language = {"", ""};
-    private List<String> supportedCores = new ArrayList<>();
     private String diagnostic = "";
     private List<String> peripherals = new ArrayList<>();
     private final List<String> semaphores = new ArrayList<>();
     private final List<String> conditions = new ArrayList<>();
-    private final List<String> mwNames = new ArrayList<>();
-    private final Map<String, String> vendorClasses = new HashMap<>();
     private final Map<String, List<String>> rteComponents = new HashMap<>();
-    private boolean applicative;
-    private String moduleName = "";
-    private boolean incompatible;
-    private boolean migrable;
     private SwPackDescription swPackDescription;
     private final List<String> migrationResult = new ArrayList<>();
 
     private final Map<String, RefParameter> refParameters = new LinkedHashMap<>();
     private final Map<String, String> values = new HashMap<>();
-    private final Map<String, String> originalValues = new HashMap<>();
     private final Map<String, RefMode> refModes = new HashMap<>();
     private final Map<String, Config> configs = new HashMap<>();
     private final List<RefComponent> refComponents = new ArrayList<>();
@@ -82,19 +72,8 @@ public class ThirdPartySw extends Middleware {
         return parts.length > index ? parts[index] : "";
     }
 
-    private static List<Element> children(Element parent, String tag) {
-        List<Element> list = new ArrayList<>();
-        NodeList nodes = parent.getElementsByTagName(tag);
-        for (int i = 0; i < nodes.getLength(); i++) {
-            if (nodes.item(i).getParentNode() == parent) {
-                list.add((Element) nodes.item(i));
-            }
-        }
-        return list;
-    }
-
     private static Element root(File file) {
-        if (file == null || !file.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
         try {
@@ -110,20 +89,20 @@ public class ThirdPartySw extends Middleware {
         if (root == null) {
             return;
         }
-        for (Element mode : children(root, "mode")) {
+        for (Element mode : PdscPackages.children(root, "mode")) {
             String modeName = mode.getAttribute("name");
             getAvailableModes().add(new Mode(modeName));
             List<String> paramNames = new ArrayList<>();
-            for (Element p : children(mode, "parameter")) {
+            for (Element p : PdscPackages.children(mode, "parameter")) {
                 List<String> variants = new ArrayList<>();
-                for (Element v : children(p, "value")) {
+                for (Element v : PdscPackages.children(p, "value")) {
                     variants.add(v.getTextContent());
                 }
-                RefParameter param = new RefParameter(p.getAttribute("name"), p.getAttribute("default"),
-                        p.getAttribute("bundle"), p.getAttribute("class"), p.getAttribute("group"), p.getAttribute("sub"));
+                RefParameter param = new RefParameter(p.getAttribute("name"), p.getAttribute("default"));
                 refParameters.put(param.getName(), param);
                 paramNames.add(param.getName());
-                String[] c = param.getComponent();
+                String[] c = {p.getAttribute("bundle"), p.getAttribute("class"), p.getAttribute("group"),
+                        p.getAttribute("sub")};
                 if (variants.isEmpty()) {
                     valueKeys.put(param.getName() + "Jjtrue", new String[] {c[0], c[1], c[2], c[3], ""});
                 }
@@ -145,21 +124,21 @@ public class ThirdPartySw extends Middleware {
         if (root == null) {
             return;
         }
-        for (Element config : children(root, "config")) {
+        for (Element config : PdscPackages.children(root, "config")) {
             List<String> keys = new ArrayList<>();
-            for (Element key : children(config, "key")) {
+            for (Element key : PdscPackages.children(config, "key")) {
                 keys.add(key.getTextContent());
             }
             configs.put(config.getAttribute("mode"), new Config(keys));
         }
-        for (Element rc : children(root, "refComponent")) {
+        for (Element rc : PdscPackages.children(root, "refComponent")) {
             RefComponent ref = new RefComponent(rc.getAttribute("class"), rc.getAttribute("group"));
-            for (Element f : children(rc, "file")) {
+            for (Element f : PdscPackages.children(rc, "file")) {
                 ref.getFiles().add(file(f));
             }
-            for (Element sc : children(rc, "subComponent")) {
+            for (Element sc : PdscPackages.children(rc, "subComponent")) {
                 SubComponent sub = new SubComponent(sc.getAttribute("sub"), sc.getAttribute("variant"));
-                for (Element f : children(sc, "file")) {
+                for (Element f : PdscPackages.children(sc, "file")) {
                     sub.getFiles().add(file(f));
                 }
                 ref.getSubComponents().add(sub);
@@ -233,8 +212,8 @@ public class ThirdPartySw extends Middleware {
 
     // ---- static code-generation stores
 
+    /** The stand-in keeps no RTE code input, so there is nothing to clear. */
     public static void clearRteCodeInput() {
-        RTE_CODE_INPUT.clear();
     }
 
     /** The stand-in keeps no component semaphore files, so there is nothing to create. */
@@ -286,7 +265,6 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void setRootFolder(String rootFolder) {
-        this.rootFolder = rootFolder;
     }
 
     public String getDescription() {
@@ -314,15 +292,12 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void setCompiler(String name, String version) {
-        compiler = new String[] {name, version};
     }
 
     public void setLanguage(String name, String version) {
-        language = new String[] {name, version};
     }
 
     public void setSupportedCores(List<String> cores) {
-        supportedCores = new ArrayList<>(cores);
     }
 
     public String getDiagnostic() {
@@ -362,11 +337,9 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void addMwName(List<String> names) {
-        mwNames.addAll(names);
     }
 
     public void addVendorClass(String key, String vendor) {
-        vendorClasses.put(key, vendor);
     }
 
     public List<String> getRteComponents(String mode) {
@@ -379,11 +352,6 @@ public class ThirdPartySw extends Middleware {
 
     public void addRteComponents(String mode, List<String> lines) {
         rteComponents.computeIfAbsent(mode, m -> new ArrayList<>()).addAll(lines);
-        for (String line : lines) {
-            if (!RTE_CODE_INPUT.contains(line)) {
-                RTE_CODE_INPUT.add(line);
-            }
-        }
     }
 
     public void clearRteComponents() {
@@ -391,7 +359,6 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void setHasAnApplicativeComponent() {
-        applicative = true;
     }
 
     /** The stand-in knows no module names. */
@@ -400,11 +367,9 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void setModuleName(String moduleName) {
-        this.moduleName = moduleName;
     }
 
     public void setIncompatible() {
-        incompatible = true;
     }
 
     public SwPackDescription getSwPackDescription() {
@@ -416,19 +381,13 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void setIsMigrable(boolean migrable) {
-        this.migrable = migrable;
     }
 
-    /** Resets compiler, language, cores, vendor classes and middleware names. */
+    /** Resets compiler, language, cores, vendor classes and middleware names, none of which is kept. */
     public void clear() {
-        compiler = new String[] {"", ""};
-        language = new String[] {"", ""};
-        supportedCores = new ArrayList<>();
-        vendorClasses.clear();
-        mwNames.clear();
     }
 
-    /** Resets every parameter to its default and hides all modes. */
+    /** Leaves every parameter unset and hides and unsets all modes. */
     public void clean() {
         values.clear();
         for (Mode mode : getAvailableModes()) {
@@ -499,12 +458,9 @@ public class ThirdPartySw extends Middleware {
         return true;
     }
 
+    /** @return false for an unknown parameter; the original value is not kept */
     public boolean initOriginalParameterValueMap(String name, String value) {
-        if (!refParameters.containsKey(name)) {
-            return false;
-        }
-        originalValues.put(name, value);
-        return true;
+        return refParameters.containsKey(name);
     }
 
     // ---- code-generation view

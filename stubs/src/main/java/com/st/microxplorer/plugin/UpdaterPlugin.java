@@ -25,10 +25,6 @@ import org.apache.log4j.Logger;
  * database status.
  */
 public class UpdaterPlugin extends PluginView {
-    /** System properties read by the no-argument constructor. */
-    public static final String REPOSITORY_PROPERTY = "updater.repository";
-    public static final String SERVER_PROPERTY = "updater.server";
-
     private static final Logger LOGGER = LogManager.getLogger(UpdaterPlugin.class);
     private static final Integer SUCCESS = 0;
     private static final Integer INSTALLED = 1;
@@ -41,11 +37,6 @@ public class UpdaterPlugin extends PluginView {
 
     private final File repository;
     private final File server;
-
-    public UpdaterPlugin() {
-        this(System.getProperty(REPOSITORY_PROPERTY, new File(System.getProperty("user.home"), "packs").getPath()),
-                System.getProperty(SERVER_PROPERTY, ""));
-    }
 
     public UpdaterPlugin(String repositoryRoot, String serverRoot) {
         repository = new File(repositoryRoot).getAbsoluteFile();

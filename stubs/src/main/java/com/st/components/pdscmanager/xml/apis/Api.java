@@ -9,22 +9,18 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the host program's PDSC API: one {@code /package/apis/api} element (Cclass,
- * Cgroup, Capiversion, condition, description, file names). Strings are "" when absent.
+ * Cgroup, Capiversion, file names). Strings are "" when absent.
  */
 public class Api {
     private final String cClass;
     private final String group;
     private final String capiversion;
-    private final String condition;
-    private final String description;
     private final List<String> filesPathList = new ArrayList<>();
 
     public Api(Element api) {
         cClass = api.getAttribute("Cclass");
         group = api.getAttribute("Cgroup");
         capiversion = api.getAttribute("Capiversion");
-        condition = api.getAttribute("condition");
-        description = PdscPackages.childText(api, "description");
         for (Element files : PdscPackages.children(api, "files")) {
             for (Element file : PdscPackages.children(files, "file")) {
                 filesPathList.add(file.getAttribute("name"));
@@ -42,14 +38,6 @@ public class Api {
 
     public String getCapiversion() {
         return capiversion;
-    }
-
-    public String getCondition() {
-        return condition;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public List<String> getFilesPathList() {

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the host program's PDSC file entry: one {@code file} element of a component
- * (name, category, attr, condition, path, version). Strings are "" when absent.
+ * (name, category, attr, condition, path). Strings are "" when absent.
  */
 public class LibraryFile {
     private final String name;
@@ -12,7 +12,6 @@ public class LibraryFile {
     private String attr = "";
     private String condition = "";
     private String path = "";
-    private String version = "";
 
     public LibraryFile(String name, String category) {
         this.name = name;
@@ -25,7 +24,6 @@ public class LibraryFile {
         attr = file.getAttribute("attr");
         condition = file.getAttribute("condition");
         path = file.getAttribute("path");
-        version = file.getAttribute("version");
     }
 
     public void setFileAttr(String attr) {
@@ -50,9 +48,5 @@ public class LibraryFile {
 
     public String getPath() {
         return path;
-    }
-
-    public String getVersion() {
-        return version;
     }
 }

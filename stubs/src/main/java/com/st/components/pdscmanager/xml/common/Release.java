@@ -1,29 +1,25 @@
 package com.st.components.pdscmanager.xml.common;
 
-import com.st.components.pdscmanager.xml.PdscPackages;
-
 import org.w3c.dom.Element;
 
 /**
  * Stands in for the host program's PDSC release: one {@code /package/releases/release} element
- * (version, deprecated, replacement, text). Strings are "" when absent.
+ * (version, deprecated, replacement). Strings are "" when absent.
  */
 public class Release {
     private final String version;
     private final String deprecated;
     private final String replacement;
-    private final String description;
 
     /** An empty release, used when the PDSC lists none. */
     public Release() {
-        version = deprecated = replacement = description = "";
+        version = deprecated = replacement = "";
     }
 
     public Release(Element release) {
         version = release.getAttribute("version").trim();
         deprecated = release.getAttribute("deprecated");
         replacement = release.getAttribute("replacement");
-        description = PdscPackages.text(release);
     }
 
     public String getVersion() {
@@ -36,9 +32,5 @@ public class Release {
 
     public String getReplacement() {
         return replacement;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }
