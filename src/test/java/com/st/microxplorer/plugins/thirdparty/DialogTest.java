@@ -1,9 +1,11 @@
 package com.st.microxplorer.plugins.thirdparty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.thirdparty.engine.EngineStatus;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.AbstractItem;
 import com.st.microxplorer.plugins.thirdparty.gui.controller.ComponentItem;
@@ -13,16 +15,19 @@ import com.st.microxplorer.plugins.thirdparty.gui.view.DetailsWarningPanel;
 import com.st.microxplorer.plugins.thirdparty.gui.view.FilterPanel;
 import com.st.microxplorer.plugins.thirdparty.gui.view.ThirdPartyUI;
 import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.DependencyRootNode;
+import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.DependencySolutionNode;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetable.ComponentTreeTable;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.ComponentWithVariantsNode;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.ComponentWithoutVariantNode;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetablenodes.PackNode;
+import com.st.microxplorer.plugins.thirdparty.util.MigrationVersion;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,7 +84,7 @@ class DialogTest extends HostTestBase {
 		// J35: the newest version is shown first and is not installed; choose the installed one
 		onEdt(() -> installedSensorKit(table));
 		// J33: tick the check box of Sensors Core
-		onEdt(() -> tickCore(table));
+		onEdt(() -> tick(table, "Core"));
 		// J34: choose the ADXL variant of Sensors Accel in its combo
 		onEdt(() -> {
 			int row = row(table, ComponentWithVariantsNode.class, "Accel");
@@ -110,8 +115,8 @@ class DialogTest extends HostTestBase {
 		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
 		onEdt(() -> {
 			installedSensorKit(table);
-			tickCore(table);
-			click(table, sensorKitRow(table));
+			tick(table, "Core");
+			click(table, packRow(table, "SensorKit"));
 		});
 		// J39 on a pack: the details show the pack's description
 		assertTrue(edt(() -> find(find(ui, DetailsWarningPanel.class), JLabel.class,
@@ -124,9 +129,94 @@ class DialogTest extends HostTestBase {
 		assertNull(ip("Acme.SensorKit.1.0.0"));
 	}
 
+	@Test
+	void installButtonDownloadsTheServerOnlyPack() throws Exception {
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		// J39: the details of a pack list the packs it requires, matched against the model's packs
+		onEdt(() -> click(table, packRow(table, "NetStack")));
+		assertTrue(edt(() -> find(find(ui, DetailsWarningPanel.class), JLabel.class,
+				l -> l.getText().contains("- Acme SensorKit from v1.0.0 to v1.9.9</body>")) != null));
+		// J36: the selection cell of a pack that is not downloaded holds an Install button
+		onEdt(() -> {
+			assertTrue(table.editCellAt(packRow(table, "NetStack"), SELECTION));
+			((AbstractButton) table.getEditorComponent()).doClick();
+		});
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("thirdparty-download")) {
+				thread.join(20_000);
+			}
+		}
+		assertTrue(Files.exists(work.resolve("repository/Acme/NetStack/2.0.0/Acme.NetStack.pdsc")));
+		press(ui, "Cancel");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void selectingASolutionHighlightsItsComponent() throws Exception {
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		onEdt(() -> {
+			installedSensorKit(table);
+			click(table, row(table, ComponentWithoutVariantNode.class, "Bus"));
+		});
+		// J40: Bus/I2C requires Sensors Core; selecting that solution highlights the Core row only
+		JTree dependencies = edt(() -> find(find(ui, DependenciesPanel.class), JTree.class));
+		onEdt(() -> {
+			for (int row = 0; row < dependencies.getRowCount(); row++) {
+				Object node = dependencies.getPathForRow(row).getLastPathComponent();
+				if (node instanceof DependencySolutionNode && ((DependencySolutionNode) node).getComponent().getGroup().equals("Core")) {
+					dependencies.setSelectionRow(row);
+				}
+			}
+		});
+		await(() -> highlighted(table, row(table, ComponentWithoutVariantNode.class, "Core")));
+		assertFalse(edt(() -> highlighted(table, row(table, ComponentWithoutVariantNode.class, "Simulator"))));
+		press(ui, "Cancel");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void migrationAcceptedInTheDialogMovesTheIpOnOk() throws Exception {
+		assertEquals(List.of(), task(0, List.of(work.resolve("server/Acme/SensorKit/1.1.0").toString())));
+		assertTrue(run("pack enable Acme SensorKit 1.0.0 Sensors Core"));
+		assertTrue(run("pack validate"));
+		// the CMSIS pack load of the project tells which of its packs can migrate
+		MxSystem.getMxSystem().firePropertyChange("EventMxSystemLoadCmsisPack", List.of("Acme.SensorKit.1.0.0"), null);
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		onEdt(() -> click(table, packRow(table, "SensorKit")));
+		// J41: choose 1.1.0 in the migration combo of the details, migrate, then accept
+		DetailsWarningPanel details = edt(() -> find(ui, DetailsWarningPanel.class));
+		onEdt(() -> {
+			JComboBox<?> versions = find(details, JComboBox.class);
+			for (int i = 0; i < versions.getItemCount(); i++) {
+				if (((MigrationVersion) versions.getItemAt(i)).packFullName.equals("Acme.SensorKit.1.1.0")) {
+					versions.setSelectedIndex(i);
+				}
+			}
+			find(details, AbstractButton.class, b -> "Migrate".equals(b.getText())).doClick();
+		});
+		onEdt(() -> find(details, AbstractButton.class, b -> "Accept".equals(b.getText())).doClick());
+		await(() -> find(ui, AbstractButton.class, b -> "Ok".equals(b.getText())).isEnabled());
+		press(ui, "Ok");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+		assertNull(ip("Acme.SensorKit.1.0.0"));
+		assertEquals("true", ip("Acme.SensorKit.1.1.0").getParameterValue("SensorsJjCore", null));
+	}
+
+	/** Whether the row is painted with the dependency highlight. */
+	private static boolean highlighted(ComponentTreeTable table, int row) {
+		return table.prepareRenderer(table.getCellRenderer(row, VERSION), row, VERSION).getBackground()
+				.equals(ComponentTreeTable.HIGHLIGHT_COLOR);
+	}
+
 	/** Chooses version 1.0.0 in the version combo of the SensorKit row, then expands the tree. */
-	private static void installedSensorKit(ComponentTreeTable table) {
-		assertTrue(table.editCellAt(sensorKitRow(table), VERSION));
+	static void installedSensorKit(ComponentTreeTable table) {
+		assertTrue(table.editCellAt(packRow(table, "SensorKit"), VERSION));
 		JComboBox<?> versions = (JComboBox<?>) table.getEditorComponent();
 		for (int i = 0; i < versions.getItemCount(); i++) {
 			if (((PackItem) versions.getItemAt(i)).getPackVersion().equals("1.0.0")) {
@@ -136,23 +226,23 @@ class DialogTest extends HostTestBase {
 		table.expandAll();
 	}
 
-	private static int sensorKitRow(ComponentTreeTable table) {
+	private static int packRow(ComponentTreeTable table, String name) {
 		for (int row = 0; row < table.getRowCount(); row++) {
 			Object node = table.getPathForRow(row).getLastPathComponent();
-			if (node instanceof PackNode && ((PackNode) node).getSelectedPack().getPackName().equals("SensorKit")) {
+			if (node instanceof PackNode && ((PackNode) node).getSelectedPack().getPackName().equals(name)) {
 				return row;
 			}
 		}
-		throw new AssertionError("no SensorKit row");
+		throw new AssertionError("no " + name + " row");
 	}
 
-	/** Ticks the check box of Sensors Core in its selection cell editor. */
-	private static void tickCore(ComponentTreeTable table) {
-		assertTrue(table.editCellAt(row(table, ComponentWithoutVariantNode.class, "Core"), SELECTION));
+	/** Ticks the check box of the SensorKit component of that group in its selection cell editor. */
+	static void tick(ComponentTreeTable table, String group) {
+		assertTrue(table.editCellAt(row(table, ComponentWithoutVariantNode.class, group), SELECTION));
 		((AbstractButton) table.getEditorComponent()).doClick();
 	}
 
-	private static void press(ThirdPartyUI ui, String button) throws Exception {
+	static void press(ThirdPartyUI ui, String button) throws Exception {
 		onEdt(() -> find(ui, AbstractButton.class, b -> button.equals(b.getText())).doClick());
 	}
 
@@ -178,7 +268,7 @@ class DialogTest extends HostTestBase {
 				cell.x + cell.width / 2, cell.y + cell.height / 2, 1, false));
 	}
 
-	private static FutureTask<Object> open() {
+	static FutureTask<Object> open() {
 		FutureTask<Object> dialog = new FutureTask<>(() -> task(2, null));
 		Thread thread = new Thread(dialog, "dialog");
 		thread.setDaemon(true);
@@ -187,7 +277,7 @@ class DialogTest extends HostTestBase {
 	}
 
 	/** The UI of the showing dialog. */
-	private static ThirdPartyUI ui() throws Exception {
+	static ThirdPartyUI ui() throws Exception {
 		List<ThirdPartyUI> found = new ArrayList<>();
 		await(() -> {
 			for (Window window : Window.getWindows()) {
@@ -201,7 +291,7 @@ class DialogTest extends HostTestBase {
 		return found.get(0);
 	}
 
-	private static List<String> packs(ComponentTreeTable table) {
+	static List<String> packs(ComponentTreeTable table) {
 		List<String> names = new ArrayList<>();
 		TreeTableNode root = (TreeTableNode) table.getTreeTableModel().getRoot();
 		for (int i = 0; i < root.getChildCount(); i++) {
@@ -210,12 +300,12 @@ class DialogTest extends HostTestBase {
 		return names;
 	}
 
-	private static <T extends Component> T find(Container parent, Class<T> type) {
+	static <T extends Component> T find(Container parent, Class<T> type) {
 		return find(parent, type, c -> true);
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test) {
+	static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test) {
 		for (Component child : parent.getComponents()) {
 			if (type.isInstance(child) && test.test((T) child)) {
 				return (T) child;
@@ -230,18 +320,18 @@ class DialogTest extends HostTestBase {
 		return null;
 	}
 
-	private static <T> T edt(Callable<T> action) throws Exception {
+	static <T> T edt(Callable<T> action) throws Exception {
 		FutureTask<T> task = new FutureTask<>(action);
 		SwingUtilities.invokeAndWait(task);
 		return task.get();
 	}
 
-	private static void onEdt(Runnable action) throws Exception {
+	static void onEdt(Runnable action) throws Exception {
 		SwingUtilities.invokeAndWait(action);
 	}
 
 	/** Waits, polling on the event thread, until the condition holds (debounced refreshes). */
-	private static void await(Callable<Boolean> condition) throws Exception {
+	static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20_000;
 		while (!edt(condition)) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
