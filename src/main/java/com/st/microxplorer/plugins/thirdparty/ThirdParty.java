@@ -24,6 +24,7 @@ import com.st.microxplorer.plugins.thirdparty.engine.EngineStatus;
 import com.st.microxplorer.plugins.thirdparty.engine.IntegrityCheckThread;
 import com.st.microxplorer.plugins.thirdparty.gui.view.ThirdPartyUI;
 import com.st.microxplorer.plugins.thirdparty.gui.view.ThirdPartyWindow;
+import com.st.microxplorer.plugins.thirdparty.model.EmptyThirdPartyModel;
 import com.st.microxplorer.plugins.thirdparty.model.EmptyThirdPartyModelManager;
 import com.st.microxplorer.plugins.thirdparty.model.ModelPack;
 import com.st.microxplorer.plugins.thirdparty.model.ThirdPartyModelManager;
@@ -208,7 +209,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 	private ThirdPartyIpManagerInterface getThirdPartyIpManager() {
 
 		if (thirdPartyIpManager == null) {
-			if (updater == null || modelManager instanceof EmptyThirdPartyModelManager) {
+			if (updater == null || modelManager instanceof EmptyThirdPartyModelManager || modelManager instanceof EmptyThirdPartyModel) {
 				LOGGER.warn("Use empty third party IP manager");
 				return EmptyThirdPartyIpManager.getInstance();
 			}
@@ -641,6 +642,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 			getThirdPartyMcuManager().setSemaphores();
 
 			resetThirdPartyIpManager();
+			currentMCU = null;
 			resetThirdPartyDownloadManager();
 			resetThirdPartyMcuManager();
 			LOGGER.info("exiting critical section [new project]");
@@ -663,6 +665,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 		getThirdPartyMcuManager().setSemaphores();
 
 		resetThirdPartyIpManager();
+		currentMCU = null;
 		resetThirdPartyDownloadManager();
 		resetThirdPartyMcuManager();
 

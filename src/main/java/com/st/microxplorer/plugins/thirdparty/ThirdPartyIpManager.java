@@ -426,7 +426,7 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 		}
 		for (Mode mode : mwModes) {
 			String modeName = mode.getInternalName();
-			SwPackModeDescription currentCmpDescription = sw.getSwPackDescription().getModeDescription(modeName);
+			SwPackModeDescription currentCmpDescription = sw.getSwPackDescription().getModeDescription(mode.getName());
 			String vendorForThisComponent ="";
 			RefMode refMode = sw.getThirdPartyRefMode(modeName);
 			Config config = sw.getRefConfig(modeName);

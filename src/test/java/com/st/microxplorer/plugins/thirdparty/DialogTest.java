@@ -27,6 +27,8 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +108,49 @@ class DialogTest extends HostTestBase {
 		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
 		assertEquals("true", ip("Acme.SensorKit.1.0.0").getParameterValue("SensorsJjCore", null));
 		assertEquals("ADXL", ip("Acme.SensorKit.1.0.0").getParameterValue("SensorsJjAccel", null));
+	}
+
+	@Test
+	void theChosenVersionStaysThroughTreeRebuilds() throws Exception {
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		onEdt(() -> installedSensorKit(table));
+		// ticking then unticking a class filter rebuilds the tree twice
+		List<String> all = edt(() -> packs(table));
+		AbstractButton sensors = edt(() -> find(find(ui, FilterPanel.class), AbstractButton.class, b -> "Sensors".equals(b.getText())));
+		onEdt(sensors::doClick);
+		await(() -> packs(table).size() < all.size());
+		onEdt(sensors::doClick);
+		await(() -> packs(table).size() == all.size());
+		assertEquals("1.0.0", edt(() -> ((PackNode) table.getPathForRow(packRow(table, "SensorKit")).getLastPathComponent())
+				.getSelectedPack().getPackVersion()));
+		press(ui, "Cancel");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void closingTheWindowAfterAnEarlierOkTellsTheHostNothing() throws Exception {
+		FutureTask<Object> dialog = open();
+		press(ui(), "Ok");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+		List<Object> removed = new ArrayList<>();
+		PropertyChangeListener listener = e -> removed.add(e.getNewValue());
+		MxSystem.getMxSystem().addPropertyChangeListener("EventMcuRemoveThirdParty", listener);
+
+		dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		onEdt(() -> {
+			installedSensorKit(table);
+			tick(table, "Core");
+			Window window = SwingUtilities.getWindowAncestor(ui);
+			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+		MxSystem.getMxSystem().removePropertyChangeListener("EventMcuRemoveThirdParty", listener);
+		assertEquals(List.of(), removed);
+		assertNull(ip("Acme.SensorKit.1.0.0"));
 	}
 
 	@Test

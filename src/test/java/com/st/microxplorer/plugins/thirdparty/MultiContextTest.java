@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.SwPackComponentDescription;
 import com.st.microxplorer.mcu.SwPackDiagnosticSeverity;
 import com.st.microxplorer.mcu.SwPackModeDescription;
 import com.st.microxplorer.mcu.ThirdPartySw;
 import com.st.microxplorer.plugins.thirdparty.ThirdPartySwPackDescription.ThirdPartySwPackComponentDescription;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
@@ -17,7 +20,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The plug-in's commands on the two-context sample part (contexts CortexM7/M7 and CortexM4/M4):
- * pack context (J31) and a selection per context.
+ * pack context (J31) and a selection per context; a project on another part then works on that part.
  */
 class MultiContextTest extends HostTestBase {
 
@@ -67,6 +70,15 @@ class MultiContextTest extends HostTestBase {
 
 		assertEquals(SwPackDiagnosticSeverity.NONE, severity("Acme.SensorKit.1.0.0_M4", "Core"));
 		assertEquals(SwPackDiagnosticSeverity.MAJOR, severity("Acme.SensorKit.1.0.0_M7", "Core"));
+	}
+
+	@Test
+	void aProjectOnAnotherPartWorksOnThatPart() {
+		Mcu part = newPart("CUBE");
+		assertFalse(run("pack context M4"));
+		assertTrue(run("pack enable Acme SensorKit 1.0.0 Sensors Core"));
+		assertTrue(run("pack validate"));
+		assertEquals(List.of("Acme.SensorKit.1.0.0"), part.getAllThirdPartyIp());
 	}
 
 	/** The severity the plug-in gives the host for the selected component of the group. */

@@ -131,6 +131,24 @@ class PackDatabaseTest extends HostTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void aNewPackKnownByItsPdscGetsTheLabelAndDenyTheUpdaterGives() throws Exception {
+		pack("server", "Labelled");
+		pack("server", "Denied");
+		// The Updater's database status, as the integrity check hands it to the engine
+		Map<String, Map<String, Object>> status = (Map<String, Map<String, Object>>)
+				((List<Object>) PluginManage.getPlugin("Updater").getSpecificTask(46, null)).get(1);
+		status.get("Acme.Labelled.1.0.0").put("label", "1.0.0");
+		status.get("Acme.Denied.1.0.0").put("denied", true);
+		plugin.getEngine().reset(status);
+
+		assertEquals("true", xml("Acme.Labelled.1.0.0").getLabel());
+		assertEquals("1.0.0", xml("Acme.Labelled.1.0.0").getLabelVersion());
+		// a denied pack is left out of the lists
+		assertFalse(packs().contains("Acme.Denied.1.0.0"));
+	}
+
+	@Test
 	void addInstallsAPackFolderForTheProject() throws Exception {
 		assertEquals(List.of(), add(pack("repository", "Widget")));
 		assertTrue(packs().contains("Acme.Widget.1.0.0"));

@@ -96,6 +96,24 @@ class ProjectTest extends HostTestBase {
 	}
 
 	@Test
+	void filesOfAModeWithAnInternalNameOfItsOwnKeepTheirVendor() throws Exception {
+		Path folder = work.resolve("thirdparty-db/Acme/SensorKit/1.0.0");
+		Path modes = folder.resolve(KIT + "_Modes.xml");
+		Path configs = folder.resolve(KIT + "_Configs.xml");
+		String modesXml = Files.readString(modes);
+		String configsXml = Files.readString(configs);
+		try {
+			Files.writeString(modes, modesXml.replace("<mode name=\"SensorsJjCore\">", "<mode internalName=\"SENSORS_CORE\" name=\"SensorsJjCore\">"));
+			Files.writeString(configs, configsXml.replace("<config mode=\"SensorsJjCore\">", "<config mode=\"SENSORS_CORE\">"));
+			select("Sensors Core");
+			assertEquals(Set.of("AcmeJjSensorsJjCore"), files().keySet());
+		} finally {
+			Files.writeString(modes, modesXml);
+			Files.writeString(configs, configsXml);
+		}
+	}
+
+	@Test
 	void templatesOfTheSelectedComponentsAreRegisteredOnce() {
 		assertEquals(EngineStatus.SUCCESS, task(17, null));
 		assertTrue(ThirdPartySw.getCodeTemplateList().isEmpty());
@@ -192,6 +210,14 @@ class ProjectTest extends HostTestBase {
 		assertDoesNotThrow(() -> run("project load " + file));
 		// The missed-pack step ran
 		assertEquals(List.of("Acme.Unknown.1.0.0SIiAcme.Unknown.1.0.0"), ip("Acme.Unknown.1.0.0").getSemaphores());
+	}
+
+	@Test
+	void aProjectOnAPartWithoutThirdPartyContextKeepsItsIps() {
+		ThirdPartySw sw = (ThirdPartySw) newPart("LL").addThirdParty(KIT, List.of(KIT));
+		fire("EventMxSystemStartLoadProject", null);
+		fire("EventMxSystemMcuLoadStep1", null);
+		assertFalse(sw.isIncompatible());
 	}
 
 	@Test

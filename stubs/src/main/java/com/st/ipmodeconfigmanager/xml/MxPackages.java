@@ -37,7 +37,8 @@ import com.st.microxplorer.mcu.ThirdPartySw;
  * _Configs.xml: &lt;ipConfigs pack&gt;&lt;config mode&gt;&lt;key/&gt;* ... &lt;refComponent class group&gt;&lt;file .../&gt;*
  *               &lt;subComponent sub variant&gt;&lt;file name category attr condition path/&gt;*
  * </pre>
- * A pack that ships its own mode and config files has them copied instead.
+ * A pack that ships its own mode and config files has them copied instead; there a mode may
+ * also have an internalName, which its config then names.
  */
 public class MxPackages {
     private static final Logger LOGGER = LogManager.getLogger(MxPackages.class);

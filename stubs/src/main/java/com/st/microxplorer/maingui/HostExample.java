@@ -350,7 +350,8 @@ public final class HostExample {
         }
         for (ThirdPartySw sw : mcu.getThirdParties()) {
             System.out.println("  " + sw.getInstanceName() + " (pack " + sw.getName()
-                    + (sw.getContextShortName().isEmpty() ? "" : ", context " + sw.getContextShortName()) + ")");
+                    + (sw.getContextShortName().isEmpty() ? "" : ", context " + sw.getContextShortName())
+                    + (sw.isIncompatible() ? ", incompatible" : "") + ")");
             for (RefParameter parameter : sw.getAllRefParameters()) {
                 String value = sw.getParameterValue(parameter);
                 System.out.println("    " + parameter.getName() + " = " + (value == null ? "(not set)" : value));

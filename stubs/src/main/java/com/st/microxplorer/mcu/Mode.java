@@ -1,17 +1,23 @@
 package com.st.microxplorer.mcu;
 
 /**
- * Stands in for the host program's IP mode: its name (internal and user names are the same, as
- * no mode is a father mode), whether the mode is set (in use) and whether it is visible (used by
- * the configuration).
+ * Stands in for the host program's IP mode: its user name (getName, getUserName) and its internal
+ * name (the same unless given), whether the mode is set (in use) and whether it is visible (used
+ * by the configuration). No mode is a father mode.
  */
 public class Mode {
     private final String name;
+    private final String internalName;
     private boolean set;
     private boolean visible;
 
     public Mode(String name) {
+        this(name, name);
+    }
+
+    public Mode(String name, String internalName) {
         this.name = name;
+        this.internalName = internalName;
     }
 
     public String getName() {
@@ -19,7 +25,7 @@ public class Mode {
     }
 
     public String getInternalName() {
-        return name;
+        return internalName;
     }
 
     public String getUserName() {

@@ -39,6 +39,7 @@ public class ThirdPartySw extends Middleware {
     private String description = "";
     private String license = "";
     private boolean populated;
+    private boolean incompatible;
     private String diagnostic = "";
     private List<String> peripherals = new ArrayList<>();
     private final List<String> semaphores = new ArrayList<>();
@@ -90,8 +91,9 @@ public class ThirdPartySw extends Middleware {
             return;
         }
         for (Element mode : PdscPackages.children(root, "mode")) {
-            String modeName = mode.getAttribute("name");
-            getAvailableModes().add(new Mode(modeName));
+            // A mode may give an internal name of its own; its reference mode and config go by it.
+            String modeName = mode.hasAttribute("internalName") ? mode.getAttribute("internalName") : mode.getAttribute("name");
+            getAvailableModes().add(new Mode(mode.getAttribute("name"), modeName));
             List<String> paramNames = new ArrayList<>();
             for (Element p : PdscPackages.children(mode, "parameter")) {
                 List<String> variants = new ArrayList<>();
@@ -370,6 +372,11 @@ public class ThirdPartySw extends Middleware {
     }
 
     public void setIncompatible() {
+        incompatible = true;
+    }
+
+    public boolean isIncompatible() {
+        return incompatible;
     }
 
     public SwPackDescription getSwPackDescription() {

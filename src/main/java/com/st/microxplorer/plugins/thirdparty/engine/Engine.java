@@ -902,7 +902,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 		PackLoader loader = PackLoader.createFromFile(pdscPath, thirdPartyApiDb);
 		XmlPack pack = loader.getPack();
 		if (pack == null) {
-			createThirdPartySwPack(loader);
+			pack = createThirdPartySwPack(loader);
 		} else {
 			// This pack is already in the database
 			switch (pack.getStatus()) {

@@ -500,6 +500,7 @@ public final class ThirdPartyUI extends JPanel implements Observer, Migration.Mi
 
     public void resetModelModificationList() {
         controller.resetModelModificationList();
+        userHasCommitted = false;
     }
 
     public boolean userHasCommitted() {

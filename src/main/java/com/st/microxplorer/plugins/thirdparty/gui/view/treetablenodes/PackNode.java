@@ -165,7 +165,7 @@ public class PackNode extends AbstractMutableTreeTableNode {
         || packVersion.equals(
             controller.getSelectedPackVersion(packGlobalName))) {
       selectPackVersion(pack);
-      controller.setSelectedPackVersion(packGlobalName, pack.getVersion());
+      controller.setSelectedPackVersion(packGlobalName, pack.getPackVersion());
     }
 
   }
