@@ -175,7 +175,7 @@ class DialogTest extends HostTestBase {
 	}
 
 	@Test
-	void installButtonDownloadsTheServerOnlyPack() throws Exception {
+	void installButtonInstallsTheServerOnlyPack() throws Exception {
 		FutureTask<Object> dialog = open();
 		ThirdPartyUI ui = ui();
 		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
@@ -194,6 +194,8 @@ class DialogTest extends HostTestBase {
 			}
 		}
 		assertTrue(Files.exists(work.resolve("repository/Acme/NetStack/2.0.0/Acme.NetStack.pdsc")));
+		// and the Updater has handed it to the plug-in: installed, no longer to populate
+		assertFalse(((List<?>) task(5, null)).contains("Acme.NetStack.2.0.0"));
 		press(ui, "Cancel");
 		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
 	}

@@ -227,9 +227,9 @@ class PackDatabaseTest extends HostTestBase {
 		task(3, List.of(pack("server", "Fetched").resolve("Acme.Fetched.pdsc").toString()));
 		assertTrue(notPopulated().contains(name));
 
+		// The Updater installs the downloaded pack for the plug-in (its task 0)
 		assertEquals(0, PluginManage.getPlugin("Updater").getSpecificTask(25, name));
 		Path installed = work.resolve("repository/Acme/Fetched/1.0.0");
-		assertEquals(List.of(), add(installed));
 		assertFalse(notPopulated().contains(name));
 
 		// Installed for the plug-in, but gone from the Updater's repository.

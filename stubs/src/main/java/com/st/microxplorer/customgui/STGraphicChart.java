@@ -9,7 +9,8 @@ public enum STGraphicChart {
     Black(new Color(0, 0, 0)),
     LightBlue(new Color(60, 180, 230)),
     LightGray(new Color(200, 200, 200)),
-    VeryLightGray(new Color(240, 240, 240)),
+    // Greyed text on white and the background of white text: a mid grey readable in both.
+    VeryLightGray(new Color(140, 140, 140)),
     LightBlue70percent(new Color(138, 203, 238)),
     Yellow90percent(new Color(255, 250, 210));
 

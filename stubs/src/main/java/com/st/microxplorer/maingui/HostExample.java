@@ -18,6 +18,7 @@ import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugin.UpdaterPlugin;
 
+import java.beans.PropertyChangeListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
 /**
  * Example start of the host program's part for the ThirdParty plug-in, and no more: reads its
  * settings (stubs/sample/host.properties, or the file named by the system property
@@ -42,7 +48,8 @@ import java.util.Properties;
  * Mcu, registers the "Updater" stand-in and the plug-in, opens a new project, then runs typed
  * commands, one a line, from standard input or from the script file given as first argument.
  * Besides the plug-in's own "pack ..." commands, it gives the host's: task, project
- * new|save|load|close, set, report, show and exit.
+ * new|save|load|import|change|close, set, report, show and exit. It logs warnings and errors to
+ * the console and prints the third-party IPs the plug-in adds to or removes from the project.
  */
 public final class HostExample {
     private static final String SETTINGS = "stubs/sample/host.properties";
@@ -50,6 +57,7 @@ public final class HostExample {
     private static final Properties SETTING_FILE = new Properties();
     private static Mcu mcu;
     private static PluginView plugin;
+    private static boolean projectOpen;
 
     private HostExample() {
     }
@@ -78,6 +86,8 @@ public final class HostExample {
 
     /** Does the host's part up to a new project and returns the plug-in. */
     public static PluginView start() throws Exception {
+        Logger.getRootLogger().setLevel(Level.WARN);
+        Logger.getRootLogger().addAppender(new ConsoleAppender(new PatternLayout("  %p %c{1}: %m%n")));
         try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("host.settings", SETTINGS)))) {
             SETTING_FILE.load(reader);
         }
@@ -85,6 +95,9 @@ public final class HostExample {
         MicroXplorer.setThirdPartyDataBaseInstallationPath(path("thirdparty.database"));
         mcu = buildMcu();
         MxSystem.setMcu(mcu);
+        PropertyChangeListener ipEvents = e -> System.out.println("  host got " + e.getPropertyName() + " " + e.getNewValue());
+        MxSystem.getMxSystem().addPropertyChangeListener("EventMcuAddThirdParty", ipEvents);
+        MxSystem.getMxSystem().addPropertyChangeListener("EventMcuRemoveThirdParty", ipEvents);
         // The Updater must be there before the plug-in starts its integrity check.
         PluginManage.register("Updater", new UpdaterPlugin(path("updater.repository"), path("updater.server")));
         STM32CubeMX.createMainFrame("Host example: " + mcu.getName());
@@ -161,6 +174,8 @@ public final class HostExample {
     }
 
     private static void newProject() {
+        closeProject();
+        projectOpen = true;
         fire("EventMxSystemStartNewProject", null);
         fire("EventMxSystemMcuLoadStep1", null);
         System.out.println("  new project for " + mcu.getName() + ", " + mcu.getContexts().size() + " context(s)");
@@ -183,20 +198,17 @@ public final class HostExample {
             return true;
         });
         add("project close", "project close", 0, args -> {
-            fire("EventMxSystemCloseProject", null);
-            for (String instance : mcu.getAllThirdPartyIp()) {
-                mcu.removeThirdParty(instance);
-            }
-            for (IP ip : configurableIps()) {
-                for (Mode mode : ip.getAvailableModes()) {
-                    mode.setSet(false);
-                }
-            }
-            System.out.println("  project closed");
+            closeProject();
             return true;
         });
         add("project save", "project save <file>", 1, args -> save(args[0]));
         add("project load", "project load <file>", 1, args -> load(args[0]));
+        add("project import", "project import <file>", 1, args -> importConfig(args[0]));
+        add("project change", "project change", 0, args -> {
+            fire("EventMxSystemChangeProject", null);
+            System.out.println("  project changed");
+            return true;
+        });
         add("set", "set <peripheral or middleware instance> <mode> on|off", 3, args -> {
             IP ip = mcu.getIP(args[0]);
             Mode mode = null;
@@ -241,6 +253,24 @@ public final class HostExample {
             items.set(i, new File(items.get(i).trim()).getAbsolutePath());
         }
         return items;
+    }
+
+    /** With a project open, closes it: the plug-in drops its model, the MCU its IPs and modes. */
+    private static void closeProject() {
+        if (!projectOpen) {
+            return;
+        }
+        projectOpen = false;
+        fire("EventMxSystemCloseProject", null);
+        for (String instance : mcu.getAllThirdPartyIp()) {
+            mcu.removeThirdParty(instance);
+        }
+        for (IP ip : configurableIps()) {
+            for (Mode mode : ip.getAvailableModes()) {
+                mode.setSet(false);
+            }
+        }
+        System.out.println("  project closed");
     }
 
     private static List<IP> configurableIps() {
@@ -292,13 +322,12 @@ public final class HostExample {
      * then the packs missing from the repository and the CMSIS pack load.
      */
     private static boolean load(String file) {
-        Properties project = new Properties();
-        try (Reader reader = Files.newBufferedReader(Paths.get(file))) {
-            project.load(reader);
-        } catch (IOException e) {
-            System.out.println("  cannot read " + file + ": " + e.getMessage());
+        Properties project = read(file);
+        if (project == null) {
             return false;
         }
+        closeProject();
+        projectOpen = true;
         fire("EventMxSystemStartLoadProject", null);
         for (IP ip : configurableIps()) {
             List<String> modes = Arrays.asList(project.getProperty("modes." + ip.getInstanceName(), "").split(","));
@@ -308,6 +337,43 @@ public final class HostExample {
         }
         List<String> instances = new ArrayList<>();
         List<String> missing = new ArrayList<>();
+        addThirdParties(project, instances, missing);
+        fire("EventMxSystemMcuLoadStep1", null);
+        if (!missing.isEmpty()) {
+            fire("EventMxSystemLoadProjectMissedPack", missing);
+        }
+        fire("EventMxSystemLoadCmsisPack", instances);
+        fire("EventGuiEndLoadConfig", null);
+        System.out.println("  loaded " + instances + " from " + file + ", packs not installed: " + missing);
+        return true;
+    }
+
+    /** Imports a configuration as the host does: the file's third-party IPs on the Mcu, then importConfig. */
+    private static boolean importConfig(String file) {
+        Properties project = read(file);
+        if (project == null) {
+            return false;
+        }
+        List<String> instances = new ArrayList<>();
+        addThirdParties(project, instances, new ArrayList<>());
+        plugin.importConfig(file);
+        System.out.println("  imported " + instances + " from " + file);
+        return true;
+    }
+
+    private static Properties read(String file) {
+        Properties project = new Properties();
+        try (Reader reader = Files.newBufferedReader(Paths.get(file))) {
+            project.load(reader);
+        } catch (IOException e) {
+            System.out.println("  cannot read " + file + ": " + e.getMessage());
+            return null;
+        }
+        return project;
+    }
+
+    /** Puts the saved third-party IPs on the Mcu with their values; lists their instances and the packs not installed. */
+    private static void addThirdParties(Properties project, List<String> instances, List<String> missing) {
         for (int i = 0; project.getProperty("ip" + i + ".pack") != null; i++) {
             String key = "ip" + i + ".";
             String pack = project.getProperty(key + "pack");
@@ -327,14 +393,6 @@ public final class HostExample {
                 missing.add(pack);
             }
         }
-        fire("EventMxSystemMcuLoadStep1", null);
-        if (!missing.isEmpty()) {
-            fire("EventMxSystemLoadProjectMissedPack", missing);
-        }
-        fire("EventMxSystemLoadCmsisPack", instances);
-        fire("EventGuiEndLoadConfig", null);
-        System.out.println("  loaded " + instances + " from " + file + ", packs not installed: " + missing);
-        return true;
     }
 
     private static void show() {

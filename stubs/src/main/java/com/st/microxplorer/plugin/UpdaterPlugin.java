@@ -21,8 +21,8 @@ import org.apache.log4j.Logger;
  * live in a local repository folder laid out as root/Vendor/Name/version/, and the server is a
  * local folder with the same layout. A pack's full name is "Vendor.Name.version". Answers the
  * updater tasks from what is on disk: 21 verify, 22 pack lists, 23/24 folders, 25 download (a copy
- * from the server folder), 26/27 denied and labelled packs (none), 38 compatibility and 46 the
- * database status.
+ * from the server folder, then the installed folder handed to the ThirdParty plug-in's task 0),
+ * 26/27 denied and labelled packs (none), 38 compatibility and 46 the database status.
  */
 public class UpdaterPlugin extends PluginView {
     private static final Logger LOGGER = LogManager.getLogger(UpdaterPlugin.class);
@@ -127,13 +127,16 @@ public class UpdaterPlugin extends PluginView {
         if (source == null) {
             return NO_PACKAGE;
         }
+        File folder = packFolder(repository, packName);
         try {
-            FileUtils.copyDirectory(source, packFolder(repository, packName));
-            return SUCCESS;
+            FileUtils.copyDirectory(source, folder);
         } catch (IOException e) {
             LOGGER.error("Download of " + packName + " failed: " + e.getMessage());
             return IO_ERROR;
         }
+        // The pack manager hands the installed pack to the ThirdParty plug-in (add software pack).
+        PluginManage.getPlugin("ThirdParty").getSpecificTask(0, new ArrayList<>(Collections.singletonList(folder.getPath())));
+        return SUCCESS;
     }
 
     /** @return pack -> {pdscpath, installed} for the installed packs and the server packs not installed */
