@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeEach;
 /**
  * Starts the host example once per test class (each class runs in a JVM of its own) on a copy of
  * the sample repository and server, with its own plug-in database folder, and opens a new project
- * on the sample part before each test. A class may set the system property host.settings first, from a
- * BeforeAllCallback extension (it runs before this class's BeforeAll).
+ * on the sample part before each test. A class may set the system property host.settings first,
+ * from a BeforeAllCallback extension (it runs before this class's BeforeAll).
  */
 public abstract class HostTestBase {
 
