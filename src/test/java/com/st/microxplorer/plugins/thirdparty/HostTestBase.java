@@ -42,7 +42,7 @@ public abstract class HostTestBase {
 	@BeforeEach
 	void newProject() {
 		MxSystem.setMcu(samplePart);
-		run("project close");
+		// a new project closes the open one
 		run("project new");
 	}
 
