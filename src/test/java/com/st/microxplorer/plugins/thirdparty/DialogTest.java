@@ -29,6 +29,8 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,11 +185,20 @@ class DialogTest extends HostTestBase {
 		onEdt(() -> click(table, packRow(table, "NetStack")));
 		assertTrue(edt(() -> find(find(ui, DetailsWarningPanel.class), JLabel.class,
 				l -> l.getText().contains("- Acme SensorKit from v1.0.0 to v1.9.9</body>")) != null));
-		// J36: the selection cell of a pack that is not downloaded holds an Install button
-		onEdt(() -> {
-			assertTrue(table.editCellAt(packRow(table, "NetStack"), SELECTION));
-			((AbstractButton) table.getEditorComponent()).doClick();
-		});
+		// J36: the selection cell of a pack that is not downloaded holds an Install button,
+		// which also reports the install to the host's analytics plug-in
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			onEdt(() -> {
+				assertTrue(table.editCellAt(packRow(table, "NetStack"), SELECTION));
+				((AbstractButton) table.getEditorComponent()).doClick();
+			});
+		} finally {
+			System.setOut(console);
+		}
+		assertEquals(1, printed.toString().split("host analytics got installFromAdditionalSoftwareUI", -1).length - 1);
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().equals("thirdparty-download")) {
 				thread.join(20_000);

@@ -14,6 +14,7 @@ import com.st.microxplorer.mcu.Peripheral;
 import com.st.microxplorer.mcu.RefParameter;
 import com.st.microxplorer.mcu.ThirdPartySw;
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.plugin.AnalyticsPlugin;
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugin.PluginView;
 import com.st.microxplorer.plugin.UpdaterPlugin;
@@ -45,8 +46,9 @@ import org.apache.log4j.PatternLayout;
  * Example start of the host program's part for the ThirdParty plug-in, and no more: reads its
  * settings (stubs/sample/host.properties, or the file named by the system property
  * host.settings; each key can be overridden by a system property of the same name), builds the
- * Mcu, registers the "Updater" stand-in and the plug-in, opens a new project, then runs typed
- * commands, one a line, from standard input or from the script file given as first argument.
+ * Mcu, registers the "Updater" and "AnalyticsPlugin" stand-ins and the plug-in, opens a new
+ * project, then runs typed commands, one a line, from standard input or from the script file
+ * given as first argument.
  * Besides the plug-in's own "pack ..." commands, it gives the host's: task, project
  * new|save|load|import|change|close, set, report, show and exit. It logs warnings and errors to
  * the console and prints the third-party IPs the plug-in adds to or removes from the project.
@@ -100,6 +102,7 @@ public final class HostExample {
         MxSystem.getMxSystem().addPropertyChangeListener("EventMcuRemoveThirdParty", ipEvents);
         // The Updater must be there before the plug-in starts its integrity check.
         PluginManage.register("Updater", new UpdaterPlugin(path("updater.repository"), path("updater.server")));
+        PluginManage.register("AnalyticsPlugin", new AnalyticsPlugin());
         STM32CubeMX.createMainFrame("Host example: " + mcu.getName());
         // The host loads its plug-ins by class name.
         plugin = (PluginView) Class.forName("com.st.microxplorer.plugins.thirdparty.ThirdParty")
