@@ -208,6 +208,11 @@ public class Migration {
      * @postcondition : status is updated for source and target
      */
     private void acceptIt() {
+        // Without a target, no start got past getTargetIp: nothing moves, as on a rejection.
+        if (target == null) {
+            rejectIt();
+            return;
+        }
         // States are set before the callbacks, so listeners see TO_BE_REMOVED and TO_BE_ADDED.
         // pushThirdParty runs only when a resultListener is registered.
         source.setMigrationState(Middleware.MigrationState.TO_BE_REMOVED);
@@ -229,10 +234,10 @@ public class Migration {
      * status is reinitialized
      */
     private void rejectIt() {
-        // Requires a target, so start must have got past getTargetIp. The transient states are
+        // The target is null when no start got past getTargetIp. The transient states are
         // visible only to the callbacks.
         source.setMigrationState(Middleware.MigrationState.TO_BE_ADDED);
-        target.setMigrationState(Middleware.MigrationState.TO_BE_REMOVED);
+        if (target != null) target.setMigrationState(Middleware.MigrationState.TO_BE_REMOVED);
         if (resultListener != null) {
             resultListener.ipRemovedByMigration(targetPackName, target);
             resultListener.ipAddedByMigration(sourcePackName, source);
@@ -240,7 +245,7 @@ public class Migration {
         }
         // Both IPs go back to NONE so a later migration passes the idle check in proceed.
         source.setMigrationState(Middleware.MigrationState.NONE);
-        target.setMigrationState(Middleware.MigrationState.NONE);
+        if (target != null) target.setMigrationState(Middleware.MigrationState.NONE);
         if (processListener != null) {
           processListener.migrationEnded();
         }

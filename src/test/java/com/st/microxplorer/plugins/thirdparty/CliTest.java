@@ -146,6 +146,23 @@ class CliTest extends HostTestBase {
 	}
 
 	@Test
+	void aMigrationToAnUnknownPackMovesNothingAndEnds() {
+		install(sensorKit11());
+		assertTrue(run("pack enable Acme SensorKit 1.0.0 Sensors Core"));
+		assertTrue(run("pack validate"));
+		// There is no such pack: the migration gets no target
+		run("pack migrate " + V1 + " Acme.SensorKit.9.9.9");
+		assertFalse(Migration.ongoing());
+		assertTrue(run("pack validate"));
+		assertEquals(List.of(V1), mcu().getAllThirdPartyIp());
+		assertEquals("true", value(V1, "SensorsJjCore"));
+
+		assertTrue(run("pack migrate " + V1 + " " + V11));
+		assertTrue(run("pack validate"));
+		assertEquals(List.of(V11), mcu().getAllThirdPartyIp());
+	}
+
+	@Test
 	void majorMigrationAppliesTheCompatibilityRulesOfTheTargetPack() throws IOException {
 		install(sensorKit2());
 		assertTrue(run("pack enable Acme SensorKit 1.0.0 Sensors Accel ADXL"));
