@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.microxplorer.plugin.PluginManage;
 import com.st.microxplorer.plugins.thirdparty.engine.EngineStatus;
+import com.st.microxplorer.plugins.thirdparty.engine.IntegrityCheckThread;
 import com.st.microxplorer.plugins.thirdparty.engine.PackFailure;
 import com.st.microxplorer.plugins.thirdparty.xml.XmlThirdPartyPack;
 
@@ -128,6 +129,26 @@ class PackDatabaseTest extends HostTestBase {
 		FileUtils.deleteDirectory(offered.toFile());
 		integrityCheck();
 		assertFalse(packs().contains("Acme.Offered.1.0.0"));
+	}
+
+	@Test
+	void aFailedIntegrityCheckIsReportedToTheEngineListeners() {
+		List<Object> reported = new ArrayList<>();
+		plugin.getEngine().addPropertyChangeListener(e -> reported.add(e.getNewValue()));
+		// An Updater that answers "no connection" (8) to the check, as the plug-in runs it
+		AbstractThirdPartyUpdaterManager offline = new AbstractThirdPartyUpdaterManager() {
+			@Override
+			protected Object get(int task, Object param) {
+				return 8;
+			}
+
+			@Override
+			public boolean canRunInThread() {
+				return false;
+			}
+		};
+		new IntegrityCheckThread(plugin.getEngine(), offline, null).run();
+		assertEquals(List.of(List.of("thirdparty-integrity-check")), reported);
 	}
 
 	@Test

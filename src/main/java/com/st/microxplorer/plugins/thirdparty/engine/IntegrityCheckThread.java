@@ -6,12 +6,13 @@ import com.st.microxplorer.plugins.thirdparty.ThirdParty;
 import java.beans.PropertyChangeSupport;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Collections;
 
 import org.apache.log4j.Logger;
 
 /**
  * Runs the integrity check on its own thread while holding ThirdParty.threadLock, then reports the
- * outcome to the optional callback.
+ * outcome to the optional callback and the end of the check to the engine.
  */
 public class IntegrityCheckThread extends Thread {
 
@@ -50,13 +51,9 @@ public class IntegrityCheckThread extends Thread {
             // as other code that locks ThirdParty.threadLock.
             synchronized(ThirdParty.threadLock) {
                 LOGGER.info("entering critical section [integrity check]");
+                boolean success = false;
                 try{
-                    boolean success = runProcess();
-                    
-                    // instanceof also filters out a null callback.
-                    if(completionCallback instanceof IntegrityCheckStatusCallback) {
-                        completionCallback.status(success);
-                    }
+                    success = runProcess();
                 }
                 catch (Exception ex) {
                     LOGGER.error("Unexpected exception IntegrityCheckThread Thread: " + ex.getMessage());
@@ -66,6 +63,13 @@ public class IntegrityCheckThread extends Thread {
                         LOGGER.debug(stringWriter.toString());
                     }
                 }
+                // instanceof also filters out a null callback.
+                if(completionCallback instanceof IntegrityCheckStatusCallback) {
+                    completionCallback.status(success);
+                }
+                // The end of the check goes to the engine with the failed checks: none, or this one.
+                parentSignal.firePropertyChange(EngineConstants.ENGINE_END_CHECK_INTEGRITY_THREAD_CTE, "true",
+                        success ? Collections.emptyList() : Collections.singletonList(getName()));
                 LOGGER.info("exiting critical section [integrity check]");
             }
         }
