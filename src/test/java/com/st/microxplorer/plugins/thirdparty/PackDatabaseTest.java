@@ -213,6 +213,24 @@ class PackDatabaseTest extends HostTestBase {
 	}
 
 	@Test
+	void aForcedRemovalTakesThePackComponentsOutOfTheModel() throws Exception {
+		add(pack("repository", "Provider"));
+		assertTrue(run("pack enable Acme Provider 1.0.0 Provider Core"));
+		assertTrue(run("pack validate"));
+		task(7, List.of("Acme.Provider.1.0.0"));
+
+		// A pack added later needs what the removed pack offered: nothing in the model offers it
+		Path consumer = pack("repository", "Consumer");
+		Path pdsc = consumer.resolve("Acme.Consumer.pdsc");
+		Files.writeString(pdsc, Files.readString(pdsc).replace("<components>", "<conditions><condition id=\"NeedsProvider\">"
+				+ "<require Cclass=\"Provider\" Cgroup=\"Core\"/></condition></conditions><components>")
+				.replace("Cversion=\"1.0.0\">", "Cversion=\"1.0.0\" condition=\"NeedsProvider\">"));
+		add(consumer);
+		task(14, null);
+		assertEquals(false, task(15, List.of("Acme.Consumer.1.0.0", "NeedsProvider", "", "", "")));
+	}
+
+	@Test
 	void removeKeepsIntegratedAndUnknownPacksAndTakesABareName() throws Exception {
 		List<String> before = packs();
 		task(7, List.of(DEMO_FS));

@@ -270,7 +270,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
     @Override
     public void removeSwPack(String swPackName){
         // Same vendor.name.version parsing as setSwPackLabel. The pack's APIs are unregistered
-        // from the API manager before it is dropped from allPacks.
+        // from the API manager before it is dropped from allPacks, with its components.
         String[] parts = StringUtils.split(swPackName,".",3);
         if(parts.length>0) {
             String vendor = parts[0];
@@ -287,6 +287,8 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
                     removeApis(packToRemove);
                 
                 allPacks.remove(packId);
+                componentMap.keySet().removeAll(packToRemove.getLeaves().keySet());
+                applications.removeIf(component -> component.getPack() == packToRemove);
             }
         }
     }
