@@ -560,6 +560,8 @@ public abstract class ModelPack
 	}
 
 	public boolean componentHasSolution(XmlComponent component){
-		return getSolver().getCondition(component.getCondition()).hasSolution();
+		EvaluatedCondition condition = getSolver().getCondition(component.getCondition());
+		// A condition the solver does not know counts as solved, as in verifyComponent.
+		return condition == null || condition.hasSolution();
 	}
 }

@@ -29,9 +29,9 @@ public class XmlIntegratedPack extends XmlPack
 	private final List<String> ipVersions;
 
 	/**
-	 * When a subclass clears this, setPackDescription adds a fallback IP version.
+	 * Set by a virtual subclass. While it is clear, setPackDescription adds a fallback IP version.
 	 */
-	protected boolean virtual = true;
+	protected boolean virtual = false;
 
 	public XmlIntegratedPack(final String vendor, final String name, final String version)
 	{
