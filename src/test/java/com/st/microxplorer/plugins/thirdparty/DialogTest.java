@@ -14,6 +14,7 @@ import com.st.microxplorer.plugins.thirdparty.gui.view.DependenciesPanel;
 import com.st.microxplorer.plugins.thirdparty.gui.view.DetailsWarningPanel;
 import com.st.microxplorer.plugins.thirdparty.gui.view.FilterPanel;
 import com.st.microxplorer.plugins.thirdparty.gui.view.ThirdPartyUI;
+import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.DeniedDependencyNode;
 import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.DependencyRootNode;
 import com.st.microxplorer.plugins.thirdparty.gui.view.dependencynodes.DependencySolutionNode;
 import com.st.microxplorer.plugins.thirdparty.gui.view.treetable.ComponentTreeTable;
@@ -32,6 +33,7 @@ import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -237,6 +239,46 @@ class DialogTest extends HostTestBase {
 	}
 
 	@Test
+	void aDeniedPeripheralThatIsSetShowsUnsolved() throws Exception {
+		Path folder = Files.createDirectories(work.resolve("packs/Acme/Quiet/1.0.0"));
+		Files.writeString(folder.resolve("Acme.Quiet.pdsc"), """
+				<?xml version="1.0" encoding="UTF-8"?>
+				<package schemaVersion="1.7.7">
+				  <vendor>Acme</vendor>
+				  <name>Quiet</name>
+				  <description>Needs a free I2C bus</description>
+				  <releases><release version="1.0.0">First</release></releases>
+				  <conditions><condition id="NoI2C"><require Dfamily="DEMO32F4"/><deny Cclass="Peripheral" Cgroup="I2C"/></condition></conditions>
+				  <components>
+				    <component Cclass="Quiet" Cgroup="Core" Cversion="1.0.0" condition="NoI2C"><description>Core</description></component>
+				  </components>
+				</package>
+				""");
+		assertEquals(List.of(), task(0, List.of(folder.toString())));
+		assertTrue(run("set I2C1 I2C on"));
+		FutureTask<Object> dialog = open();
+		ThirdPartyUI ui = ui();
+		ComponentTreeTable table = find(ui, ComponentTreeTable.class);
+		onEdt(() -> {
+			table.expandAll();
+			click(table, row(table, ComponentWithoutVariantNode.class, "Quiet", "Core"));
+		});
+		// J39: the denial holds, so its node is verified; the renderer shows it unsolved
+		JTree dependencies = edt(() -> find(find(ui, DependenciesPanel.class), JTree.class));
+		assertTrue(edt(() -> {
+			for (int row = 0; row < dependencies.getRowCount(); row++) {
+				Object node = dependencies.getPathForRow(row).getLastPathComponent();
+				if (node instanceof DeniedDependencyNode) {
+					return ((DeniedDependencyNode) node).isVerified();
+				}
+			}
+			return false;
+		}));
+		press(ui, "Cancel");
+		assertEquals(EngineStatus.SUCCESS, dialog.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
 	void migrationAcceptedInTheDialogMovesTheIpOnOk() throws Exception {
 		assertEquals(List.of(), task(0, List.of(work.resolve("server/Acme/SensorKit/1.1.0").toString())));
 		assertTrue(run("pack enable Acme SensorKit 1.0.0 Sensors Core"));
@@ -306,11 +348,15 @@ class DialogTest extends HostTestBase {
 
 	/** The row of the visible SensorKit component node of that type and group. */
 	private static int row(ComponentTreeTable table, Class<?> type, String group) {
+		return row(table, type, "SensorKit", group);
+	}
+
+	private static int row(ComponentTreeTable table, Class<?> type, String pack, String group) {
 		for (int row = 0; row < table.getRowCount(); row++) {
 			Object node = table.getPathForRow(row).getLastPathComponent();
 			if (type.isInstance(node)) {
 				ComponentItem item = (ComponentItem) ((TreeTableNode) node).getUserObject();
-				if (item.getPackName().equals("SensorKit") && item.getGroup().equals(group)) {
+				if (item.getPackName().equals(pack) && item.getGroup().equals(group)) {
 					return row;
 				}
 			}

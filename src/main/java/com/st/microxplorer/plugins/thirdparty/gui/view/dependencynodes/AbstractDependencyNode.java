@@ -140,7 +140,7 @@ public abstract class AbstractDependencyNode extends DefaultMutableTreeNode
     }
 
     /**
-     * Peripheral and any other dependency types report false here.
+     * Any other dependency type reports false here.
      */
     public boolean isVerified()
     {
@@ -157,6 +157,11 @@ public abstract class AbstractDependencyNode extends DefaultMutableTreeNode
         if (dependency instanceof DeviceDependency)
         {
             return ((DeviceDependency) dependency).isVerified();
+        }
+
+        if (dependency instanceof PeripheralDependency)
+        {
+            return ((PeripheralDependency) dependency).isVerified();
         }
         return false;
     }
