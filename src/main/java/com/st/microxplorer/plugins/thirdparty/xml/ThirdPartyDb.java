@@ -18,7 +18,7 @@ public class ThirdPartyDb {
 	 */
 	public ThirdPartyDb(ThirdPartyDb thirdPartyDb) {
 		this();
-		for (XmlPack pack : thirdPartyDb.currentPacks) {
+		for (XmlPack pack : thirdPartyDb.getAllSoftwarePacks()) {
 			if (pack instanceof XmlIntegratedPack) {
 				currentPacks.add(pack);
 			}
@@ -113,12 +113,15 @@ public class ThirdPartyDb {
 	}
 
 	public boolean updateSoftwarePack(XmlPack swPack) {
-		XmlPack pack = getSoftwarePack(swPack.getVendor(), swPack.getName(), swPack.getVersion());
-		if (pack != null) {
-			updateSoftwarePackInList(swPack);
-			return true;
+		// The lookup and the replacement hold the list's lock together.
+		synchronized (currentPacks) {
+			XmlPack pack = getSoftwarePack(swPack.getVendor(), swPack.getName(), swPack.getVersion());
+			if (pack != null) {
+				updateSoftwarePackInList(swPack);
+				return true;
+			}
+			return false;
 		}
-		return false;
 	}
 
 	void updateSoftwarePackInList(XmlPack swPack) {
