@@ -116,7 +116,8 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 	 * event builds the model itself.
 	 */
 	private boolean modelFilled=false;
-	private boolean integrityCheckCompleted = false;
+	/** Written by the check's callback, on the check thread when the check runs in one. */
+	private volatile boolean integrityCheckCompleted = false;
 	/**
 	 * create the third party pack manager activator
 	 */
@@ -330,8 +331,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 			Section section1;
 
 			if (!cmps.isEmpty()) {
-				chapterNb++;
-				chapter = new Chapter(title2, chapterNb);
+				chapter = new Chapter(title2, chapterNb + 1);
 				chapter.setNumberDepth(1);
 
 				section1 = chapter.addSection("Software component selected");
@@ -339,6 +339,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
 				addPdfReportChapter(cmps, section1);
 				document.add(chapter);
+				chapterNb++;
 			}
 
 			return chapterNb;
@@ -776,6 +777,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 			resetThirdPartyIpManager();
 			resetThirdPartyMcuManager();
 			resetThirdPartyDownloadManager();
+			currentMCU = null;
 
 			if (dialog != null) {
 				dialog.dispose();
