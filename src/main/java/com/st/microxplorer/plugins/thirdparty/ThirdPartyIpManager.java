@@ -647,14 +647,13 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 		boolean set = true;
 		String instanceName = pack.getInstanceName();
 		String contextShortName = pack.getContextShortName();
-		List<String> supportedCores = new ArrayList<>();
+		List<String> supportedCores = pack.getSupportedCores();
 
 		if(!isAlreadyPresent(instanceName)) {
 			if (!set) {
 				throw new ThirdPartyIpManagerException("Try to reset a mode for a non valid ip with id : " + fileName);
 			}
 			if(set) {
-				supportedCores = pack.getSupportedCores();
 				List<String> thirdPartyInfo = new ArrayList<>();
 				thirdPartyInfo.add(instanceName);
 				if (!contextShortName.isEmpty()) {
@@ -719,8 +718,8 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 		List<String> allBundles = new ArrayList<>();
 		for (ModelComponent component : selectedComponentList) {
 			String bundle = component.getBundle();
-            // Only non-empty bundles of components whose class is in MIDDLEWARE_CLASSES are passed
-            // to addMwName, each once.
+            // Only non-empty bundles of middleware components (class not in NON_MIDDLEWARE_CLASSES)
+            // are passed to addMwName, each once.
             if(!bundle.isEmpty() && isMwClass(component) && !allBundles.contains(bundle)) {
             	allBundles.add(bundle);
             }
@@ -1007,7 +1006,7 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 		return present;
 	}
 	
-	private static final List<String> MIDDLEWARE_CLASSES = Arrays.asList(
+	private static final List<String> NON_MIDDLEWARE_CLASSES = Arrays.asList(
 			"Board", 
 			"Board Support", 
 			"Board Extension", 
@@ -1021,13 +1020,14 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 	);
 	
 	/**
-	 * Checks whether the component class is one of the {@link #MIDDLEWARE_CLASSES}.
+	 * Checks whether the component class is a middleware class, none of the
+	 * {@link #NON_MIDDLEWARE_CLASSES}.
 	 *
 	 * @param component the component to check
-	 * @return true if the component class is in {@link #MIDDLEWARE_CLASSES}
+	 * @return true if the component class is not in {@link #NON_MIDDLEWARE_CLASSES}
 	 */
 	private static boolean isMwClass(ModelComponent component) {
 		// Exact, case-sensitive match on the PDSC class.
-		return MIDDLEWARE_CLASSES.contains(component.getPdscClass());
+		return !NON_MIDDLEWARE_CLASSES.contains(component.getPdscClass());
 	}
 }

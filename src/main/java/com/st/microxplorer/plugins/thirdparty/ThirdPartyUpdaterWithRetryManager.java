@@ -45,9 +45,10 @@ public class ThirdPartyUpdaterWithRetryManager extends AbstractThirdPartyUpdater
   void checkPlugin() throws InterruptedException, UpdaterNotRetrievedException {
     if (this.updater == null) {
 
-      // At most maxTryCount lookups are made. The loop stops on the first non-null lookup, and an
-      // uninitialized plugin is logged but still kept.
-      for (int tryCpt = 1; tryCpt <= this.maxTryCount && this.updater == null; tryCpt++) {
+      // At most maxTryCount lookups are made. The loop stops on the first initialized plugin; an
+      // uninitialized one is kept only when the tries run out.
+      for (int tryCpt = 1; tryCpt <= this.maxTryCount
+          && (this.updater == null || !this.updater.isInitialized()); tryCpt++) {
 
         // get the plugin
         this.updater = PluginManage.getPlugin("Updater");

@@ -198,7 +198,7 @@ public class DependenciesPanel extends JPanel implements TreeSelectionListener {
     public void update(BundleItem bundle) {
         if (bundle.packIsVerifiedOnCurrentMcu()) {
             update(new DefaultMutableTreeNode(String.format(
-                    "<html><i><font color=\"%s\">%s</i> %s (from pack %s)<br/><i>Cannot show dependencies at bundle level</i></html>",
+                    "<html><i><font color=\"%s\">%s</font></i> %s (from pack %s)<br/><i>Cannot show dependencies at bundle level</i></html>",
                     ThirdPartyUI.RGB_HEX_CLASS_COLOR, bundle.getPdscClass(), bundle.getBundle(), bundle.getPackFullName())));
         } else {
             createIncompatiblePackMessage(bundle.getPackFullName());

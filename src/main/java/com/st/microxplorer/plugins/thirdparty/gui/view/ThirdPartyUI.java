@@ -435,8 +435,9 @@ public final class ThirdPartyUI extends JPanel implements Observer, Migration.Mi
     public void statusChanged(Map<String, Boolean> statesChanged, Map<String, DependencyStatus> dependenciesChanged) {
         // This function is called by the model every time components get modified.
         // Pay attention to reduce its activity as much as possible.
-        updateComponentPanel = !statesChanged.isEmpty() || !dependenciesChanged.isEmpty();
-        updateDependencyPanel = !dependenciesChanged.isEmpty();
+        // Or-ed in, so a change still waiting for the debouncer is not dropped.
+        updateComponentPanel |= !statesChanged.isEmpty() || !dependenciesChanged.isEmpty();
+        updateDependencyPanel |= !dependenciesChanged.isEmpty();
         LOGGER.debug("Status changed: " + updateComponentPanel + "|" + updateDependencyPanel);
         updateDetailsAndDependencies();
 

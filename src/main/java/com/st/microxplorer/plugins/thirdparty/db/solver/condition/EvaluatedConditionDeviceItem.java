@@ -57,7 +57,8 @@ public class EvaluatedConditionDeviceItem extends EvaluatedConditionItem {
 
 	@Override
 	public boolean isVerified(Context context, EvaluationContext evalContext) {
-		return false;
+		// Like the toolchain check, it passes only if the last device check succeeded.
+		return DependencyStatus.OK.equals(this.status);
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class PackNode extends AbstractMutableTreeTableNode {
   public Component getComboBoxForRenderer(final Component renderer) {
 
     // Virtual packs show the default renderer in the version cell.
-    if (selectedPack.isVirtual()) {
+    if (getSelectedPack().isVirtual()) {
       return renderer;
     }
 

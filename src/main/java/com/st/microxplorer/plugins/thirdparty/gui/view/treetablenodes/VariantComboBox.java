@@ -63,11 +63,11 @@ public class VariantComboBox extends JComboBox<Object> {
                 // tooltip. These are the same four conditions selectItemIfPossible tests, so a
                 // greyed row cannot be selected.
                 if (!variant.packIsVerifiedOnCurrentMcu()) {
-                    // The tooltip is set on the whole list, not on the row label.
-                    list.setToolTipText("The pack cannot be used on the current MCU");
+                    // The tooltip is set on the row label, which the list shows for that row only.
+                    label.setToolTipText("The pack cannot be used on the current MCU");
                     label.setForeground(STGraphicChart.VeryLightGray.getColor());
                 } else if (!variant.packIsDownloaded()) {
-                    list.setToolTipText(
+                    label.setToolTipText(
                             "The pack has to be installed (without errors) to select that component");
                     label.setForeground(STGraphicChart.VeryLightGray.getColor());
                 } else if (!variant.isEnabled()) {
@@ -81,10 +81,10 @@ public class VariantComboBox extends JComboBox<Object> {
                         }
                     }
                     tooltipText.append("</body></html>");
-                    list.setToolTipText(tooltipText.toString());
+                    label.setToolTipText(tooltipText.toString());
                     label.setForeground(STGraphicChart.VeryLightGray.getColor());
                 } else if (variant.packHasErrors()) {
-                    list.setToolTipText("The pack cannot be used as it contains errors");
+                    label.setToolTipText("The pack cannot be used as it contains errors");
                     label.setForeground(STGraphicChart.VeryLightGray.getColor());
                 }
 
