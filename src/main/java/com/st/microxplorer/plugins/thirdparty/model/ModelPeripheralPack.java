@@ -41,6 +41,7 @@ public class ModelPeripheralPack extends ModelPack implements PropertyChangeList
 		 */
 		protected XmlPeripheralPack(Mcu mcu) {
 			super("STMicroelectronics", mcu.getName(), VIRTUAL_VERSION);
+			virtual = true;
 
 			List<Peripheral> peripherals = mcu.getPeripherals();
 			// Sized to the peripheral list, so an MCU with no peripherals gives a pack with no
