@@ -223,10 +223,10 @@ public abstract class AbstractThirdPartyUpdaterManager {
         if (task == 46) {
         	// result of the update check: status first, then database status
         	@SuppressWarnings("unchecked")
-			List<Object> pluginList = (List<Object>)answer;
-        	if (!pluginList.isEmpty()) {
-        		answer = getQueryStatus(pluginList);
-        		databaseStatus = getDatabaseStatus(pluginList);
+			List<Object> checkResult = (List<Object>)answer;
+        	if (!checkResult.isEmpty()) {
+        		answer = getQueryStatus(checkResult);
+        		databaseStatus = getDatabaseStatus(checkResult);
         	}
         }
         return answer;
@@ -253,13 +253,13 @@ public abstract class AbstractThirdPartyUpdaterManager {
 	}
 
 	/**
-	 * @param pluginList result of the update check
+	 * @param checkResult result of the update check
 	 * @return status stored at index 0, or DEFAULT_ERROR_STATUS
 	 */
-    final private static Integer getQueryStatus(List<Object> pluginList) {
+    final private static Integer getQueryStatus(List<Object> checkResult) {
     	Integer status = DEFAULT_ERROR_STATUS;
         // processTask calls this only with a non-empty list, so index 0 exists.
-        Object item = pluginList.get(0);
+        Object item = checkResult.get(0);
         if (item instanceof Integer)
             status = (Integer)item;
     	return status;
@@ -282,14 +282,14 @@ public abstract class AbstractThirdPartyUpdaterManager {
     }
     
     /**
-     * @param pluginList result of the update check
+     * @param checkResult result of the update check
      * @return database status stored at index 1, or an empty map
      */
-    final private static Map<String, Map<String, Object>> getDatabaseStatus(List<Object> pluginList) {
+    final private static Map<String, Map<String, Object>> getDatabaseStatus(List<Object> checkResult) {
     	Map<String, Map<String, Object>> status = Collections.emptyMap();
         // Index 1 is optional; a one-element answer yields an empty map.
-        if (pluginList.size() > 1) {
-            Object item = pluginList.get(1);
+        if (checkResult.size() > 1) {
+            Object item = checkResult.get(1);
             // Only the outer type is tested; wrong key or value types surface later, where entries
             // are read.
             if (item instanceof Map) {

@@ -26,7 +26,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return EngineStatus.ERROR
 	 */
-	public EngineStatus populateSwPack (Object xmlPack) {
+	public EngineStatus populateSwPack (Object packs) {
 		// Every EngineStatus-returning method here reports ERROR, so no operation ever appears to
 		// succeed through this processor.
 		return EngineStatus.ERROR;
@@ -35,7 +35,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return an empty list
 	 */
-	public List<PackFailure> addSoftwarePack (Object swList, Map<String, XmlPack> packMapToUpdate, boolean newPack){
+	public List<PackFailure> addSoftwarePack (Object packs, Map<String, XmlPack> packMapToUpdate, boolean newPack){
 		// The PackFailure lists are immutable, while the String lists below are fresh mutable
 		// ArrayLists. Callers must not add to the PackFailure lists.
 		return Collections.emptyList();
@@ -45,7 +45,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return an empty list
 	 */
-	public List<PackFailure> removeSoftwarePack (Object swPack, boolean forcedRemove, Map<String, XmlPack> packMapToUpdate){
+	public List<PackFailure> removeSoftwarePack (Object packs, boolean forcedRemove, Map<String, XmlPack> packMapToUpdate){
 		return  Collections.emptyList();
 	}
 	
@@ -59,7 +59,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return EngineStatus.ERROR
 	 */
-	public EngineStatus setLabelMadeForStm32(Object packSet){
+	public EngineStatus setLabelMadeForStm32(Object labels){
 		return EngineStatus.ERROR;
 	}
 	
@@ -67,7 +67,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return EngineStatus.ERROR
 	 */
-	public EngineStatus removeLabelMadeForStm32(Object packNameMap){
+	public EngineStatus removeLabelMadeForStm32(Object packs){
 		return EngineStatus.ERROR;
 	}
 
@@ -82,7 +82,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return 0
 	 */
-	public int checkPackInUse(Object packList) {
+	public int checkPackInUse(Object vendorNameVersion) {
 		return 0;
 	}
 	
@@ -98,7 +98,7 @@ public class EmptyThirdPartyPackRequestProcessor implements ThirdPartyPackReques
 	/**
 	 * @return EngineStatus.ERROR
 	 */
-	public EngineStatus checkPdcsCondition(Object xmlPackList) {
+	public EngineStatus checkPdscCondition(Object conditionRequest) {
 		return EngineStatus.ERROR;
 	}
 	

@@ -113,9 +113,9 @@ public class Migration {
         String contextShortName = sourcePack.getContextShortName();
         // Example: targetSwName "Foo" with context "M4" gives instance "Foo_M4"; with an empty
         // context the instance name is just "Foo".
-        String separator = contextShortName.isEmpty() ? "" : ("_" + contextShortName);
+        String contextSuffix = contextShortName.isEmpty() ? "" : ("_" + contextShortName);
         targetPackName = targetSwName;
-        targetPackInstanceName = targetSwName + separator;
+        targetPackInstanceName = targetSwName + contextSuffix;
     }
     
 
@@ -484,8 +484,8 @@ public class Migration {
      */
     public static boolean isMigrable(String pack) {
         // Reflects only what build stored; without a prior build this returns false.
-        List<MigrationVersion> version = info.get(pack);
-        return version != null && !version.isEmpty();
+        List<MigrationVersion> versions = info.get(pack);
+        return versions != null && !versions.isEmpty();
     }
     
     /**
@@ -498,11 +498,11 @@ public class Migration {
      */
     public static List<MigrationVersion> getMigrableVersion(String pack) {
         // Returns a copy, so callers may change it without altering info.
-        List<MigrationVersion> v = new ArrayList<>();
+        List<MigrationVersion> versions = new ArrayList<>();
         if (info.get(pack) != null) {
-            v.addAll(info.get(pack));
+            versions.addAll(info.get(pack));
         }
-        return v;
+        return versions;
     }
     
     /**

@@ -323,21 +323,21 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 		try {
 			document.newPage();
 
-			Paragraph title2 = new Paragraph("Software Pack Report", ReportFormatManager.chapterTitleFont);
+			Paragraph title = new Paragraph("Software Pack Report", ReportFormatManager.chapterTitleFont);
 
-			List<ModelPack> cmps = modelManager.getSelectedPacks();
+			List<ModelPack> selectedPacks = modelManager.getSelectedPacks();
 
 			Chapter chapter;
-			Section section1;
+			Section section;
 
-			if (!cmps.isEmpty()) {
-				chapter = new Chapter(title2, chapterNb + 1);
+			if (!selectedPacks.isEmpty()) {
+				chapter = new Chapter(title, chapterNb + 1);
 				chapter.setNumberDepth(1);
 
-				section1 = chapter.addSection("Software component selected");
-				section1.setTitle(new Paragraph("Software Pack selected", ReportFormatManager.sectionL2TitleFont));
+				section = chapter.addSection("Software component selected");
+				section.setTitle(new Paragraph("Software Pack selected", ReportFormatManager.sectionL2TitleFont));
 
-				addPdfReportChapter(cmps, section1);
+				addPdfReportChapter(selectedPacks, section);
 				document.add(chapter);
 				chapterNb++;
 			}
@@ -369,8 +369,8 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
 	private  ActionListener testTPCheckListener = new ActionListener() {
 		@Override
-		public void actionPerformed(final ActionEvent clActionEvent) {
-			String src = clActionEvent.getActionCommand();
+		public void actionPerformed(final ActionEvent event) {
+			String src = event.getActionCommand();
 
 			if (src.equals(ITEM_MENU_TEST_INTEGRITY)) {
 				try {
@@ -545,7 +545,7 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 			
 		case 15:
 			// check PDSC condition
-			if (getThirdPartyPackRequestProcessor().checkPdcsCondition(paramTask) == EngineStatus.SUCCESS)
+			if (getThirdPartyPackRequestProcessor().checkPdscCondition(paramTask) == EngineStatus.SUCCESS)
 				return true;
 			else
 				return false;
@@ -1126,19 +1126,19 @@ public class ThirdParty extends PluginView implements PropertyChangeListener {
 
 		List<String> ips = mcu.getAllThirdPartyIp();
 
-		for (String s : ips) {
+		for (String ipName : ips) {
 			
-			ThirdPartySw sw = (ThirdPartySw) mcu.getIP(s);
+			ThirdPartySw sw = (ThirdPartySw) mcu.getIP(ipName);
 			Middleware.MigrationState state = sw.getMigrationState();
 
 			// remove IP if necessary
 			if (state == Middleware.MigrationState.TO_BE_REMOVED) {
-				mcu.removeThirdParty(s);
-				removedPacks.add(s);		
+				mcu.removeThirdParty(ipName);
+				removedPacks.add(ipName);		
 			}
 			
 			if (state == Middleware.MigrationState.TO_BE_ADDED) {
-				addedPacks.add(s);				
+				addedPacks.add(ipName);				
 			}
 			
 			sw.setMigrationState(Middleware.MigrationState.NONE);

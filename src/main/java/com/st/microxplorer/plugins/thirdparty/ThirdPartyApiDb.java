@@ -429,14 +429,14 @@ public class ThirdPartyApiDb {
 
 	/**
 	 * Creates the ThirdParty Database directory.
-	 * @param name the database path
+	 * @param dirPath the database path
 	 * @return result
 	 */
-	private boolean createDbDirectory(final String name) {
+	private boolean createDbDirectory(final String dirPath) {
 		// Returns false only when mkdirs throws a SecurityException; an existing directory returns
 		// true.
 		boolean result = true;
-		final File theDir = new File(name);
+		final File theDir = new File(dirPath);
 		if ( !theDir.exists()) {
 			result = false;
 			try{

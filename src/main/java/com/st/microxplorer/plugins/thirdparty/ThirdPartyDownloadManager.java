@@ -27,19 +27,19 @@ public class ThirdPartyDownloadManager implements
 	public void loadMissings(List<String> packs) {
 		int status;
 		// For each required, download if needed
-		for (String s : packs) {
+		for (String packName : packs) {
 			// Per the existing comments, 0 means success and 23 means unavailable. Status 0 leads
 			// to a download prompt, 23 shows a warning, and anything else is only logged.
-			status = updater.verifyPack(s);
+			status = updater.verifyPack(packName);
 			switch (status) {
 			case 0:
 				// SUCCESS
-				download(s);
+				download(packName);
 				break;
 			case 23:
 			// Unavailable
 				String warningMessage = "The CMSIS-Pack : "
-						+ s
+						+ packName
 						+ " is unknown"
 						+ "\nUse the Embedded Software Packages Manager to install the CMSIS-pack for your local environment. "
 						+ "\nOr, you can continue and generate only source code, without CMSIS-Pack contains";
@@ -48,7 +48,7 @@ public class ThirdPartyDownloadManager implements
 
 				break;
 			default:
-				LOGGER.error("CMSIS Pack is missing : " + s);
+				LOGGER.error("CMSIS Pack is missing : " + packName);
 			}
 		}
 	}

@@ -217,8 +217,8 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 						//mode settings
 						if(mode.isFatherMode()) {
 							//if father mode the submode also
-							Mode mode1 = mode.getSubMode(modeName);
-							mode1.setModeVisible(true);
+							Mode subMode = mode.getSubMode(modeName);
+							subMode.setModeVisible(true);
 							mode.setModeVisible(true);
 						} else {
 							mode.setModeVisible(true);
@@ -643,7 +643,7 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 			ThirdPartyIpManagerException {
 
 		boolean ipCreated = false;
-		String fileName = pack.getFullName();
+		String packFullName = pack.getFullName();
 		boolean set = true;
 		String instanceName = pack.getInstanceName();
 		String contextShortName = pack.getContextShortName();
@@ -651,7 +651,7 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 
 		if(!isAlreadyPresent(instanceName)) {
 			if (!set) {
-				throw new ThirdPartyIpManagerException("Try to reset a mode for a non valid ip with id : " + fileName);
+				throw new ThirdPartyIpManagerException("Try to reset a mode for a non valid ip with id : " + packFullName);
 			}
 			if(set) {
 				List<String> thirdPartyInfo = new ArrayList<>();
@@ -659,7 +659,7 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 				if (!contextShortName.isEmpty()) {
 					thirdPartyInfo.add(contextShortName);
 				}
-				IP createdIp = mcu.addThirdParty(fileName, thirdPartyInfo);
+				IP createdIp = mcu.addThirdParty(packFullName, thirdPartyInfo);
 				if (createdIp instanceof ThirdPartySw) {
 					((ThirdPartySw) createdIp).setInstanceName(instanceName);
 				}
@@ -670,14 +670,14 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 
 		// StringUtils.split drops empty tokens, so "a..b" yields two ids and is rejected just like
 		// "a.b".
-		String[] ids = StringUtils.split(fileName, ".");
+		String[] ids = StringUtils.split(packFullName, ".");
 		if(ids.length < 3) {
-			throw new ThirdPartyIpManagerException("Invalid Component id : " + fileName);
+			throw new ThirdPartyIpManagerException("Invalid Component id : " + packFullName);
 		}
 
 		ThirdPartySw ip = (ThirdPartySw) mcu.getIP(instanceName);
 		if(ip==null){
-			throw new ThirdPartyIpManagerException("ThirdParty IP not found : " + fileName);
+			throw new ThirdPartyIpManagerException("ThirdParty IP not found : " + packFullName);
 		}
 
 		// Clear first, so values from an earlier call do not survive into the compiler, cores,
@@ -694,7 +694,7 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 			ipsInUse.add(ip);
 		}
 
-		String ipDbPath = updater.getPackRepositoryFolder(fileName);
+		String ipDbPath = updater.getPackRepositoryFolder(packFullName);
 		if(!ipDbPath.endsWith("/")) {
 			ipDbPath = ipDbPath+"/";
 		}
@@ -787,13 +787,13 @@ public class ThirdPartyIpManager implements ThirdPartyIpManagerInterface {
 			{
 				if(mode.isFatherMode()) {
 					//if father mode the submode also
-					Mode mode1 = mode.getSubMode(userModeName);
+					Mode subMode = mode.getSubMode(userModeName);
 					// A father mode must have a submode under its user name. Otherwise selection
 					// stops with IllegalArgumentException, which the callers do not catch.
-					if(mode1 == null) {
+					if(subMode == null) {
 						throw new IllegalArgumentException("The ThirdPartySw IP doesn't contains the submode : "+userModeName);
 					}
-					mode1.setModeVisible(true);
+					subMode.setModeVisible(true);
 					mode.setModeVisible(true);
 				} 
 				else {

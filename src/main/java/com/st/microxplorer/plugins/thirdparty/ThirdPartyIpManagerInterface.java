@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public interface ThirdPartyIpManagerInterface {
 	public void updatePacks(final List<ModelPack> packList,
-			final List<String> selectedIpNames,
-			final List<String> selectedIpVersions,
-			final List<String> selectedIpVendors);
+			final List<String> addedPacks,
+			final List<String> modifiedPacks,
+			final List<String> removedPacks);
 
 	/**
 	 * Gets the third party software in use.

@@ -65,14 +65,14 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 	}
 
 	@Override
-	public EngineStatus populateSwPack(Object paramTask) {
+	public EngineStatus populateSwPack(Object packs) {
 		EngineStatus retStatus = EngineStatus.SUCCESS;
 
-		if (paramTask == null) {
+		if (packs == null) {
 			retStatus = EngineStatus.ERROR;
 		} else {
 			try {
-				List<String> packList = convertObjectToListOfString(paramTask);
+				List<String> packList = convertObjectToListOfString(packs);
 				if (!packList.isEmpty()) {
 					engine.populateSwPack(packList);
 				}
@@ -88,33 +88,33 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 	}
 
 	@Override
-	public List<PackFailure> addSoftwarePack(Object paramTask, Map<String, XmlPack> packMap, boolean newPack) {
+	public List<PackFailure> addSoftwarePack(Object packs, Map<String, XmlPack> packMap, boolean newPack) {
 		List<PackFailure> failures = new ArrayList<>(1);
 
-		if (paramTask == null) {
+		if (packs == null) {
 			failures.add(PackFailure.create("?", "null list"));
 		} else {
 			try {
-				List<String> packList = convertObjectToListOfString(paramTask);
+				List<String> packList = convertObjectToListOfString(packs);
 				// This replaces the preallocated list, so the result holds exactly the failures
 				// reported by the database step.
 				failures = addSoftwarePackToDatabase(packList, packMap, newPack);
 			} catch (BadParameterTypeException e) {
-				failures.add(PackFailure.create(paramTask.toString(), EngineStatus.INVALID_PARAMETER));
+				failures.add(PackFailure.create(packs.toString(), EngineStatus.INVALID_PARAMETER));
 			}
 		}
 		return failures;
 	}
 
 	@Override
-	public List<PackFailure> removeSoftwarePack(Object paramTask, boolean forcedRemove, Map<String, XmlPack> packMap) {
+	public List<PackFailure> removeSoftwarePack(Object packs, boolean forcedRemove, Map<String, XmlPack> packMap) {
 		List<PackFailure> failures = new ArrayList<>(1);
 
-		if (paramTask == null) {
+		if (packs == null) {
 			failures.add(PackFailure.create("?", "null list"));
 		} else {
 			try {
-				List<String> packList = convertObjectToListOfString(paramTask);
+				List<String> packList = convertObjectToListOfString(packs);
 				failures = removeSoftwarePack(packList, forcedRemove, packMap);
 				// The model is rebuilt only when every pack was removed. Any failure leaves it
 				// unrefreshed.
@@ -124,10 +124,10 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 			} catch (BadParameterTypeException e) {
 				// A bare String is treated as a single pack name. Its outcome is not added to
 				// failures, so the returned list stays empty.
-				if (paramTask instanceof String) {
-					removeSoftwarePack((String) paramTask, forcedRemove, packMap);
+				if (packs instanceof String) {
+					removeSoftwarePack((String) packs, forcedRemove, packMap);
 				} else {
-					failures.add(PackFailure.create(paramTask.toString(), EngineStatus.INVALID_PARAMETER.message));
+					failures.add(PackFailure.create(packs.toString(), EngineStatus.INVALID_PARAMETER.message));
 				}
 			}
 		}
@@ -164,14 +164,14 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 	}
 
 	@Override
-	public EngineStatus setLabelMadeForStm32(Object paramTask) {
+	public EngineStatus setLabelMadeForStm32(Object labels) {
 		EngineStatus retStatus = EngineStatus.SUCCESS;
 
-		if (paramTask == null) {
+		if (labels == null) {
 			retStatus = EngineStatus.INVALID_PARAMETER;
 		} else {
 			try {
-				Map<String, String> labelsToSet = convertObjectToMapOfString(paramTask);
+				Map<String, String> labelsToSet = convertObjectToMapOfString(labels);
 				List<String> swPackUpdated = engine.setLabel(labelsToSet);
 				if (!swPackUpdated.isEmpty()) {
 					for (String swPackName : swPackUpdated) {
@@ -197,14 +197,14 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 	}
 
 	@Override
-	public EngineStatus removeLabelMadeForStm32(Object paramTask) {
+	public EngineStatus removeLabelMadeForStm32(Object packs) {
 		EngineStatus retStatus = EngineStatus.SUCCESS;
 
-		if (paramTask == null) {
+		if (packs == null) {
 			retStatus = EngineStatus.INVALID_PARAMETER;
 		} else {
 			try {
-				List<String> packList = convertObjectToListOfString(paramTask);
+				List<String> packList = convertObjectToListOfString(packs);
 				List<String> swPackUpdated = engine.removeLabel(packList);
 				if (!swPackUpdated.isEmpty()) {
 					for (String swPackName : swPackUpdated) {
@@ -253,12 +253,12 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 	}
 
 	@Override
-	public int checkPackInUse(Object paramTask) {
+	public int checkPackInUse(Object vendorNameVersion) {
 		int packStatus = 0;
 
-		if (paramTask != null) {
+		if (vendorNameVersion != null) {
 			try {
-				List<String> packInfo = convertObjectToListOfString(paramTask);
+				List<String> packInfo = convertObjectToListOfString(vendorNameVersion);
 
 				ModelPack pack;
 				List<ModelPack> packList = model.getSelectedPacks();
@@ -286,31 +286,31 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 	}
 
 	@Override
-	public List<PackFailure> setPopulateState(String swPack, SoftwarePackStatus state) {
+	public List<PackFailure> setPopulateState(String packName, SoftwarePackStatus state) {
 		List<PackFailure> failures = new ArrayList<>();
 		try {
-			XmlThirdPartyPack sw = engine.getThirdPartyPack(swPack);
+			XmlThirdPartyPack sw = engine.getThirdPartyPack(packName);
 			sw.setStatus(state);
 			engine.updateSwPack(sw);
 		} catch (EngineException | SwPackException e) {
-			LOGGER.error("setPopulateState : invalid pack name : " + swPack);
+			LOGGER.error("setPopulateState : invalid pack name : " + packName);
 			// The failure status depends on the state being set. Any state other than DOWNLOADED
 			// counts as a reset.
 			if (state == SoftwarePackStatus.DOWNLOADED) {
-				failures.add(PackFailure.create(swPack, EngineStatus.INTEGRITY_SET_DOWNLOAD_FAILED));
+				failures.add(PackFailure.create(packName, EngineStatus.INTEGRITY_SET_DOWNLOAD_FAILED));
 			} else {
-				failures.add(PackFailure.create(swPack, EngineStatus.INTEGRITY_RESET_DOWNLOAD_FAILED));
+				failures.add(PackFailure.create(packName, EngineStatus.INTEGRITY_RESET_DOWNLOAD_FAILED));
 			}
 		}
 		return failures;
 	}
 
 	@Override
-	public EngineStatus checkPdcsCondition(Object paramTask) {
+	public EngineStatus checkPdscCondition(Object conditionRequest) {
 		EngineStatus retStatus = EngineStatus.ERROR;
 
 		try {
-			List<String> packInfo = convertObjectToListOfString(paramTask);
+			List<String> packInfo = convertObjectToListOfString(conditionRequest);
 			// Expected layout: 0 pack name, 1 condition, 3 compiler, 4 compiler options. A list
 			// shorter than two items throws from get rather than returning ERROR.
 			String packName = packInfo.get(0);
@@ -412,7 +412,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 				XmlPack swPackToBeRemoved = engine.getSoftwarePack(packName);
 
 				if (swPackToBeRemoved instanceof XmlThirdPartyPack) {
-					XmlThirdPartyPack tp = (XmlThirdPartyPack) swPackToBeRemoved;
+					XmlThirdPartyPack thirdPartyPack = (XmlThirdPartyPack) swPackToBeRemoved;
 
 					// split the pack into vendor, name and version
 					List<String> splitedPackName = new ArrayList<>();
@@ -427,7 +427,7 @@ public class ThirdPartyPackRequestProcessor implements ThirdPartyPackRequestProc
 						engine.removeSoftWarePack(splitedPackName);
 					}
 
-					if (!removeSwPackFromModel(tp, packName, bForced, packMap)) {
+					if (!removeSwPackFromModel(thirdPartyPack, packName, bForced, packMap)) {
 						failures.add(PackFailure.create(packName, EngineStatus.CANNOT_REMOVE_PACK));
 					}
 				} else if (swPackToBeRemoved instanceof XmlIntegratedPack) {

@@ -14,24 +14,24 @@ import java.util.Map;
  */
 public interface ThirdPartyPackRequestProcessorInterface {
 
-	EngineStatus populateSwPack(Object paramTask);
+	EngineStatus populateSwPack(Object packs);
 
-	List<PackFailure> addSoftwarePack(Object paramTask, Map<String, XmlPack> packMap, boolean newPack);
+	List<PackFailure> addSoftwarePack(Object packs, Map<String, XmlPack> packMap, boolean newPack);
 
-	List<PackFailure> removeSoftwarePack(Object paramTask, boolean forcedRemove, Map<String, XmlPack> packMap);
+	List<PackFailure> removeSoftwarePack(Object packs, boolean forcedRemove, Map<String, XmlPack> packMap);
 
 	List<String> getAllSoftwarePackWithNewItems(Object newItems);
 
-	EngineStatus setLabelMadeForStm32(Object paramTask);
+	EngineStatus setLabelMadeForStm32(Object labels);
 
-	EngineStatus removeLabelMadeForStm32(Object paramTask);
+	EngineStatus removeLabelMadeForStm32(Object packs);
 
 	List<String> getListOfPackNotPopulated();
 
-	int checkPackInUse(Object paramTask);
+	int checkPackInUse(Object vendorNameVersion);
 
-	List<PackFailure> setPopulateState(String swPack, SoftwarePackStatus state);
+	List<PackFailure> setPopulateState(String packName, SoftwarePackStatus state);
 
-	EngineStatus checkPdcsCondition(Object paramTask);
+	EngineStatus checkPdscCondition(Object conditionRequest);
 
 }

@@ -470,19 +470,19 @@ public class ThirdPartySwPackDescription implements SwPackDescription {
     /**
      * Add a component description to the testing mode.
      *
-     * @param object an SW component to add to the mode. Object component must be compatible with the currently used implementation.
+     * @param component an SW component to add to the mode. Object component must be compatible with the currently used implementation.
      * @param refParam name of the reference parameter associated to the component selection in testing mode.
      * @param initialValue initial value for reference parameter when component is selected.
      * @param defaultValue default value for reference parameter when component is unselected.
      * @return true if added.
      */
     @Override
-    public boolean addComponentDescription(Object object, String refParam, String initialValue, String defaultValue) {
+    public boolean addComponentDescription(Object component, String refParam, String initialValue, String defaultValue) {
       boolean status = false;
       // Only ModelComponent instances are accepted. Any other object, including null, adds nothing
       // and returns false.
-      if (object instanceof ModelComponent) {
-        subComponents.add(new ThirdPartySwPackComponentDescription((ModelComponent) object, refParam, initialValue, defaultValue));
+      if (component instanceof ModelComponent) {
+        subComponents.add(new ThirdPartySwPackComponentDescription((ModelComponent) component, refParam, initialValue, defaultValue));
         status = true;
       }
       return status;

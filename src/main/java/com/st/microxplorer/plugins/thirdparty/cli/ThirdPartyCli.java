@@ -229,23 +229,23 @@ public final class ThirdPartyCli extends DefaultObserver {
     controller.addFilter(FilterCriterion.PACK_VENDOR, args[0]);
     // The split happens at the first "/": "Pack/Bundle" gives pack "Pack" and bundle "Bundle",
     // while "a/b/c" gives pack "a" and bundle "b/c".
-    int n = args[1].indexOf(SEPARATOR);
-    if (n < 0) {
+    int bundleSeparatorIndex = args[1].indexOf(SEPARATOR);
+    if (bundleSeparatorIndex < 0) {
       controller.addFilter(FilterCriterion.PACK_NAME, args[1]);
     } else {
-      controller.addFilter(FilterCriterion.PACK_NAME, args[1].substring(0, n));
-      controller.addFilter(FilterCriterion.BUNDLE, args[1].substring(n + 1));
+      controller.addFilter(FilterCriterion.PACK_NAME, args[1].substring(0, bundleSeparatorIndex));
+      controller.addFilter(FilterCriterion.BUNDLE, args[1].substring(bundleSeparatorIndex + 1));
     }
     controller.addFilter(FilterCriterion.PACK_VERSION, args[2]);
     controller.addFilter(FilterCriterion.CLASS, args[3]);
     // The same rule applies to group and subgroup: "Net/Core" gives group "Net" and subgroup
     // "Core".
-    int m = args[4].indexOf(SEPARATOR);
-    if (m < 0) {
+    int subgroupSeparatorIndex = args[4].indexOf(SEPARATOR);
+    if (subgroupSeparatorIndex < 0) {
       controller.addFilter(FilterCriterion.GROUP, args[4]);
     } else {
-      controller.addFilter(FilterCriterion.GROUP, args[4].substring(0, m));
-      controller.addFilter(FilterCriterion.SUBGROUP, args[4].substring(m + 1));
+      controller.addFilter(FilterCriterion.GROUP, args[4].substring(0, subgroupSeparatorIndex));
+      controller.addFilter(FilterCriterion.SUBGROUP, args[4].substring(subgroupSeparatorIndex + 1));
     }
     // The variant is optional. Only a sixth argument adds a variant filter.
     if (args.length > 5) {
