@@ -93,7 +93,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 	private ThirdPartyApiDb thirdPartyApiDb;
 	private final AbstractThirdPartyUpdaterManager updater;
 
-	private int mainStatus = 0;
+	private int mainStatus = EngineConstants.ENGINE_STATE_NONE_CTE;
 
 	private final PropertyChangeSupport parentSignal;
 
@@ -330,11 +330,11 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 	public void populateSwPack(final List<String> swPackList) throws EngineException {
 		// Only status 0 accepts a populate request; any other value is rejected with
 		// INVALID_STATE.
-		if (mainStatus == 0)  {
+		if (mainStatus == EngineConstants.ENGINE_STATE_NONE_CTE)  {
 
 			final PopulateThirdPartyThread populateThread = new PopulateThirdPartyThread(this, swPackList);
 
-			mainStatus = 2;
+			mainStatus = EngineConstants.ENGINE_STATE_BUSYPOPULATED_CTE;
 			// run() is called directly, so the populate work happens on the calling thread before
 			// this method returns. The status is already 2 while it runs, and only setMainStatus
 			// sets it back.
@@ -826,8 +826,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 	/** @return third party sw packs installation path */
 	private static String buildTpInstallPath(final String repositoryPath, final String tpName) {
 		String installPath = "";
-		File tmpFile = new File(tpName);
-		String localFilename = tmpFile.getName();
+		String localFilename = new File(tpName).getName();
 		// Without a dot the result is "". The split keeps at most three tokens, so the version
 		// keeps its dots: "Vendor.Name.1.2.3" gives Vendor, Name and "1.2.3". StringUtils.split
 		// also merges adjacent dots and drops empty tokens.
@@ -952,8 +951,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 	 */
 	private List<String> parseThirdPartyPackPath(final String packPath) {
 		List<String> retList = null;
-		File tmpFile = new File(packPath);
-		String localFilename = tmpFile.getName();
+		String localFilename = new File(packPath).getName();
 		if (!localFilename.isEmpty()) {
 			// The limit of 3 leaves any further dots in the third element, e.g. "Ap1.name.0.1.0"
 			// gives Ap1, name and 0.1.0. Unlike StringUtils.split, String.split keeps empty

@@ -222,10 +222,10 @@ public class PackLoader {
     newPack.setConditions(pdscPackage.getConditionList());
     loadRestrictions(newPack);
 
-    String strLicense = pdscPackage.getPackLicense();
+    String license = pdscPackage.getPackLicense();
     // An empty license string leaves the pack's license unset.
-    if (!strLicense.isEmpty()) {
-      newPack.setLicense(strLicense);
+    if (!license.isEmpty()) {
+      newPack.setLicense(license);
     }
 
     String deprecationDate = latestRelease.getDeprecated();
@@ -776,8 +776,7 @@ public class PackLoader {
 
     // Parse the name to get the file name (in case the file is provided as
     // absolute path, In this case, the pdsc file is in a folder.)
-    File tmpFile = new File(filename);
-    String localFilename = tmpFile.getName();
+    String localFilename = new File(filename).getName();
 
     // "V.N.pdsc" gives basename "V.N", split into 2 parts, so it is valid; "N.pdsc" gives 1 part
     // and a name without a dot is invalid too.

@@ -64,16 +64,16 @@ public class PopulateThirdPartyThread extends Thread {
           engine.notifyPacksPopulatedByThread(packNames);
         }
 
-        engine.setMainStatus(0);
+        engine.setMainStatus(EngineConstants.ENGINE_STATE_NONE_CTE);
       }
   }
 
-  private void populatePackAndRegisterIfSuccess(String pdscFileName, List<String> installedPacks) {
+  private void populatePackAndRegisterIfSuccess(String pdscFileName, List<String> populatedPacks) {
     try {
       XmlPack createdPack = engine.doPopulateSwPack(pdscFileName);
       // A null result counts as not created and is not reported.
       if (createdPack != null) {
-        installedPacks.add(createdPack.getFullName());
+        populatedPacks.add(createdPack.getFullName());
       }
     } catch (SwPackException e) {
       String exMsg = e.getMessage();

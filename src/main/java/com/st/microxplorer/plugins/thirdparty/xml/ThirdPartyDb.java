@@ -76,7 +76,7 @@ public class ThirdPartyDb {
 	}
 
 	public boolean addSoftwarePack(XmlPack pack) {
-		boolean bRet = true;
+		boolean result = true;
 		synchronized (currentPacks) {
 			if (packIsInList(currentPacks, pack)) {
 				// Monitors are reentrant, so the nested lock taken in updateSoftwarePack does not
@@ -87,7 +87,7 @@ public class ThirdPartyDb {
 			}
 		}
 
-		return bRet;
+		return result;
 	}
 
 	/**
@@ -101,15 +101,15 @@ public class ThirdPartyDb {
 	public boolean removeSwPackFromDb(String vendor, String name, String version) {
 		// Only third-party packs can be removed. An integrated pack with these coordinates gives
 		// false.
-		boolean bRet = false;
-		XmlThirdPartyPack localThirdPartySwPack = getThirdPartySoftwarePack(vendor, name, version);
-		if (localThirdPartySwPack != null) {
+		boolean removed = false;
+		XmlThirdPartyPack thirdPartyPack = getThirdPartySoftwarePack(vendor, name, version);
+		if (thirdPartyPack != null) {
 			synchronized (currentPacks) {
-				currentPacks.remove(localThirdPartySwPack);
-				bRet = true;
+				currentPacks.remove(thirdPartyPack);
+				removed = true;
 			}
 		}
-		return bRet;
+		return removed;
 	}
 
 	public boolean updateSoftwarePack(XmlPack swPack) {

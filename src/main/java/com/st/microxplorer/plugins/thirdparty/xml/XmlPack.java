@@ -228,9 +228,9 @@ public abstract class XmlPack
 	/**
 	 * Wraps every offered component and appends it to the components already held.
 	 */
-	public void addComponents(final Components reqComponent)
+	public void addComponents(final Components packComponents)
 	{
-		for (final FilterComponent component : reqComponent.getOfferComponents())
+		for (final FilterComponent component : packComponents.getOfferComponents())
 			components.add(new XmlComponent(component));
 	}
 

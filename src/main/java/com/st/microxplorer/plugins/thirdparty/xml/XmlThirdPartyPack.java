@@ -55,10 +55,10 @@ public class XmlThirdPartyPack extends XmlPack
 	 * compatible, 23 unknown, 24 incompatible, with an optional minimum and maximum version. Any
 	 * other code leaves the status unchanged, and earlier min and max values are kept.
 	 */
-	public void setCompatibility(final List<Object> compatibilty)
+	public void setCompatibility(final List<Object> compatibility)
 	{
-		final int retCode = (int) compatibilty.get(0);
-		final int size = compatibilty.size();
+		final int retCode = (int) compatibility.get(0);
+		final int size = compatibility.size();
 		switch (retCode)
 		{
 		case 10:
@@ -75,12 +75,12 @@ public class XmlThirdPartyPack extends XmlPack
 		{
 			compatibilityStatus = XmlPackCompatibiltyStatus.NOT_COMPATIBLE;
 			if (size == 2)
-				minVersion = (String) compatibilty.get(1);
+				minVersion = (String) compatibility.get(1);
 			else
 				if (size == 3)
 			{
-				minVersion = (String) compatibilty.get(1);
-				maxVersion = (String) compatibilty.get(2);
+				minVersion = (String) compatibility.get(1);
+				maxVersion = (String) compatibility.get(2);
 			}
 			break;
 		}
@@ -173,11 +173,11 @@ public class XmlThirdPartyPack extends XmlPack
 
 	public boolean isPopulate()
 	{
-		boolean bRet = false;
+		boolean populated = false;
 		// Case-insensitive, unlike getStatus.
 		if (populate.equalsIgnoreCase("PackDownloaded") || populate.equalsIgnoreCase("PackDownloadedWithIpMode"))
-			bRet = true;
-		return bRet;
+			populated = true;
+		return populated;
 	}
 
 	@Override
