@@ -77,7 +77,7 @@ public interface ConditionSolverInterface {
      * Recomputes statuses after a component changes. Changed statuses are added to the caller's
      * map, which is not cleared first.
      */
-    void updateDependencyStatus(ModelComponent modifiedComponent, Map<String, DependencyStatus> status);
+    void updateDependencyStatus(ModelComponent modifiedComponent, Map<String, DependencyStatus> changedConditions);
     /**
      * Removes the matched components from every condition.
      */

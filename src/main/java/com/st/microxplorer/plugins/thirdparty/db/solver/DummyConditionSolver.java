@@ -57,7 +57,7 @@ public class DummyConditionSolver implements ConditionSolverInterface {
     }
 
     @Override
-    public void updateDependencyStatus(ModelComponent modifiedComponent, Map<String, DependencyStatus> status) {
+    public void updateDependencyStatus(ModelComponent modifiedComponent, Map<String, DependencyStatus> changedConditions) {
 
     }
 

@@ -33,11 +33,11 @@ public interface DeviceEvaluator {
      * A null Mcu gives the dummy evaluator, which matches every attribute set and allows every
      * pack.
      */
-    static DeviceEvaluator create(Mcu value) {
-        if (value == null) {
+    static DeviceEvaluator create(Mcu mcu) {
+        if (mcu == null) {
             return new DummyDeviceEvaluator();
         } else {
-            return new McuEvaluator(value);
+            return new McuEvaluator(mcu);
         }
     }
 
@@ -45,18 +45,18 @@ public interface DeviceEvaluator {
      * A null Mcu gives the dummy evaluator. STM32MP1 gets the MP1 pack check, STM32L5 with
      * TrustZone enabled matches nothing, and all others use only the context's core.
      */
-    static DeviceEvaluator create(Mcu value, Context context) {
-        if (value == null) {
+    static DeviceEvaluator create(Mcu mcu, Context context) {
+        if (mcu == null) {
             return new DummyDeviceEvaluator();
         } else {
-            String family = value.getFamily();
+            String family = mcu.getFamily();
             // The family must not be null, since equals is called on it.
             if (family.equals("STM32MP1")) {
-                return new MP1Evaluator(value);
-            } else if ((family.equals("STM32L5")) && (value.getTrustZoneEnable())) {
-                return new DisabledFamilyEvaluator(value);
+                return new MP1Evaluator(mcu);
+            } else if ((family.equals("STM32L5")) && (mcu.getTrustZoneEnable())) {
+                return new DisabledFamilyEvaluator(mcu);
             } else {
-                return new McuContextEvaluator(value, context);
+                return new McuContextEvaluator(mcu, context);
             }
         }
     }

@@ -68,9 +68,9 @@ public class MP1Evaluator extends McuEvaluator {
         for (ModelComponent component: pack.getComponents()) {
             EvaluatedCondition condition = solver.getCondition(component.getCondition());
             if ((condition != null) && (condition.dealsWithDevices())) {
-                Iterator iterator = condition.getAcceptedItems().iterator();
+                Iterator<EvaluatedConditionItem> iterator = condition.getAcceptedItems().iterator();
                 while (iterator.hasNext()) {
-                    EvaluatedConditionItem item = (EvaluatedConditionItem) iterator.next();
+                    EvaluatedConditionItem item = iterator.next();
                     if ((item.dealsWithDevices()) && (item.isVerified(internalEvaluator, EvaluationContext.ACCEPT))) {
                         allowed = true;
                         break;

@@ -84,11 +84,11 @@ public class McuEvaluator implements DeviceEvaluator {
      * Copies the MCU's core list. If that list is empty, it falls back to the single core name, so
      * the result always has at least one entry.
      */
-    private static List<String> getCores(Mcu value) {
-        List<String> mcuCores = new ArrayList<>(value.getCores());
+    private static List<String> getCores(Mcu mcu) {
+        List<String> mcuCores = new ArrayList<>(mcu.getCores());
         if (mcuCores.isEmpty()) {
             // Fall back to the unique core name
-            mcuCores.add(value.getCore());
+            mcuCores.add(mcu.getCore());
         }
         return mcuCores;
 

@@ -23,13 +23,13 @@ import org.apache.commons.lang3.StringUtils;
  */
 public abstract class EvaluatedConditionItem {
 	
-	public abstract boolean isVerified(EvaluationContext alreadyEvaluatedConditions);
+	public abstract boolean isVerified(EvaluationContext context);
 	
-	public abstract boolean isVerified(DeviceEvaluator mcu, EvaluationContext alreadyEvaluatedConditions);
+	public abstract boolean isVerified(DeviceEvaluator mcu, EvaluationContext context);
 	
-	public abstract boolean isVerified(Context context, EvaluationContext alreadyEvaluatedConditions);
+	public abstract boolean isVerified(Context context, EvaluationContext evalContext);
 	
-	public abstract boolean isVerified(Toolchain toolchain, EvaluationContext alreadyEvaluatedConditions);
+	public abstract boolean isVerified(Toolchain toolchain, EvaluationContext context);
 	
 	public void resolveOtherConditions(Map<String,EvaluatedCondition> evaluatedConditions) {
 		/* Default implementation does nothing */

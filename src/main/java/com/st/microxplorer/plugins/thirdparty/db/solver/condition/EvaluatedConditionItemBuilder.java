@@ -76,7 +76,7 @@ public class EvaluatedConditionItemBuilder {
 		// Order matters: each loader removes the ids it claims. An id known to two attribute kinds
 		// goes to the first loader: device, then component, toolchain, processor.
 		loadDeviceAttributes();
-		this.hasComponentMatchers = false;;
+		this.hasComponentMatchers = false;
 		loadComponentAttributes();
 		this.hasToolchainMatchers = false;
 		loadToolchainAttributes();

@@ -31,8 +31,8 @@ public class EvaluatedConditionProcessorItem extends EvaluatedConditionItem {
 		this.status = DependencyStatus.OK;
 	}
 	
-	public EvaluatedConditionProcessorItem(EvaluatedConditionProcessorItem clone) {
-		this.matchers = clone.matchers;
+	public EvaluatedConditionProcessorItem(EvaluatedConditionProcessorItem origin) {
+		this.matchers = origin.matchers;
 		this.status = DependencyStatus.OK;
 	}
 	
@@ -84,18 +84,18 @@ public class EvaluatedConditionProcessorItem extends EvaluatedConditionItem {
 	
 	@Override
 	public String toDebugString() {
-		EnumMap<ProcessorAttribute,String> temp = new EnumMap<>(ProcessorAttribute.class);
+		EnumMap<ProcessorAttribute,String> items = new EnumMap<>(ProcessorAttribute.class);
 		// Every attribute starts as "", so an attribute without a matcher gives an empty slot
 		// rather than "null".
 		for(ProcessorAttribute attr : ProcessorAttribute.values()) {
-			temp.put(attr, "");
+			items.put(attr, "");
 		}
 		for(ProcessorMatcher matcher : matchers) {
-			temp.put(matcher.getAttribute(), matcher.getValue());
+			items.put(matcher.getAttribute(), matcher.getValue());
 		}
-		List<String> slots = new ArrayList<>(temp.size());
+		List<String> slots = new ArrayList<>(items.size());
 		// Only NAME is written into the slots.
-		slots.add(temp.get(ProcessorAttribute.NAME));
+		slots.add(items.get(ProcessorAttribute.NAME));
 		return StringUtils.join(slots, "%");
 	}
 

@@ -32,36 +32,36 @@ public class EvaluatedConditionToolchainItem extends EvaluatedConditionItem {
 		this.status = DependencyStatus.OK;
 	}
 	
-	public EvaluatedConditionToolchainItem(EvaluatedConditionToolchainItem clone) {
-		// Shares the matcher set with the clone but not its status, so the copy starts from OK
-		// whatever the clone's last outcome.
-		this.matchers = clone.matchers;
+	public EvaluatedConditionToolchainItem(EvaluatedConditionToolchainItem origin) {
+		// Shares the matcher set with the origin but not its status, so the copy starts from OK
+		// whatever the origin's last outcome.
+		this.matchers = origin.matchers;
 		this.status = DependencyStatus.OK;
 	}
 	
 	@Override
-	public boolean isVerified(EvaluationContext alreadyEvaluatedConditions) {
+	public boolean isVerified(EvaluationContext context) {
 		return false;
 	}
 
 	@Override
-	public boolean isVerified(DeviceEvaluator mcu, EvaluationContext alreadyEvaluatedConditions) {
+	public boolean isVerified(DeviceEvaluator mcu, EvaluationContext context) {
 		return false;
 	}
 
 	@Override
-	public boolean isVerified(Context project, EvaluationContext alreadyEvaluatedConditions) {
+	public boolean isVerified(Context project, EvaluationContext evalContext) {
 		return false;
 	}
 
 	@Override
-	public boolean isVerified(Toolchain toolchain, EvaluationContext alreadyEvaluatedConditions) {
+	public boolean isVerified(Toolchain toolchain, EvaluationContext context) {
 		// All matchers must match, and an empty set passes. The first failure stops the loop and
 		// records TOOLCHAIN_INCOMPATIBLE. Status persists until the next call, so hasSolution
 		// reflects the last toolchain evaluated.
 		boolean result = true;
 		for(ToolchainMatcher matcher : matchers) {
-			if(!matcher.matches(toolchain, alreadyEvaluatedConditions)) {
+			if(!matcher.matches(toolchain, context)) {
 				result = false;
 				break;
 			}
@@ -87,18 +87,18 @@ public class EvaluatedConditionToolchainItem extends EvaluatedConditionItem {
 	
 	@Override
 	public String toDebugString() {
-		EnumMap<ToolchainAttribute,String> temp = new EnumMap<>(ToolchainAttribute.class);
+		EnumMap<ToolchainAttribute,String> items = new EnumMap<>(ToolchainAttribute.class);
 		// Prefilled with "" so a missing attribute gives an empty slot. Compiler "a" with no
 		// options matcher gives "a;", and no matchers at all give ";".
 		for(ToolchainAttribute attr : ToolchainAttribute.values()) {
-			temp.put(attr, "");
+			items.put(attr, "");
 		}
 		for(ToolchainMatcher matcher : matchers) {
-			temp.put(matcher.getAttribute(), matcher.getValue());
+			items.put(matcher.getAttribute(), matcher.getValue());
 		}
-		List<String> slots = new ArrayList<>(temp.size());
-		slots.add(temp.get(ToolchainAttribute.COMPILER));
-		slots.add(temp.get(ToolchainAttribute.OPTIONS));
+		List<String> slots = new ArrayList<>(items.size());
+		slots.add(items.get(ToolchainAttribute.COMPILER));
+		slots.add(items.get(ToolchainAttribute.OPTIONS));
 		return StringUtils.join(slots, ";");		
 	}
 	
