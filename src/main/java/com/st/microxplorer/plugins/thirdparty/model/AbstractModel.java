@@ -27,7 +27,7 @@ public abstract class AbstractModel {
 
     public abstract void resetModificationList();
 
-    public abstract void updatePackPreference(String packId, boolean forceLatestVersion);
+    public abstract void updatePackPreference(String packId, boolean inPreferences);
 
     public abstract void selectCmp(List<ModelComponent> comps);
 

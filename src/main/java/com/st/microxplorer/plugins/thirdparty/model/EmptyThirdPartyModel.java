@@ -95,7 +95,7 @@ public class EmptyThirdPartyModel extends AbstractModel implements ThirdPartyMod
 	}
 
 	@Override
-	public List<String> startMigration(String globalName, String instanceName) {
+	public List<String> startMigration(String originPackFullName, String targetPackFullName) {
 		return Collections.emptyList();
 	}
 

@@ -134,7 +134,7 @@ public class EmptyThirdPartyModelManager implements ThirdPartyModelManager {
 	}
 
 	@Override
-	public void removeObserver(Observer debugView) {
+	public void removeObserver(Observer obs) {
 		//nop
 	}
 

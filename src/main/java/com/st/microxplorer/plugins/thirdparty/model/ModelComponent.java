@@ -189,7 +189,7 @@ public abstract class ModelComponent implements Comparable<ModelComponent> {
 		return pack.getReplacement();
 	}
 
-	public boolean packIsVeririfed(){
+	public boolean packIsVerified(){
 		return pack.isVerified();
 	}
 
@@ -517,8 +517,7 @@ public abstract class ModelComponent implements Comparable<ModelComponent> {
 		// StringUtils.join renders null tokens as empty. With pack vendor V, pack P 1.0.0, vendor
 		// V, class C, empty bundle, group G, null subgroup, empty variant, version 2.1.0 and empty
 		// condition, the id is "V:P:1.0.0:V:C::G:::2.1.0:".
-		String newId = StringUtils.join(tokens,":");
-		return newId;
+		return StringUtils.join(tokens,":");
 	}
 	
 	public String toDebugString() {

@@ -242,7 +242,7 @@ public abstract class ModelPack
 	 */
 	public ModelComponent getComponent(String id) {
         ModelComponent component = null;
-        String idNormalyze = ThirdPartySw.unnormalizePdscString(id);
+        String unnormalizedId = ThirdPartySw.unnormalizePdscString(id);
         for(ModelComponent cmp : getLeafComponents()){
                 String bundle = cmp.getBundle();
                 String cClass = cmp.getPdscClass();
@@ -256,7 +256,7 @@ public abstract class ModelPack
                 if(!sub.isEmpty()){
                     toFound.append("Jj"+ sub);                   
                 }
-                if(idNormalyze.contentEquals(toFound.toString())){
+                if(unnormalizedId.contentEquals(toFound.toString())){
                     component = cmp;
                     break;
                 }

@@ -108,7 +108,7 @@ public class ModelPeripheralPack extends ModelPack implements PropertyChangeList
 		}
 
 		@Override
-		public void setStatus(SoftwarePackStatus text) {
+		public void setStatus(SoftwarePackStatus status) {
 			// No status for virtual pack
 		}
 
@@ -248,8 +248,8 @@ public class ModelPeripheralPack extends ModelPack implements PropertyChangeList
 		 for(ModelComponent component : components) {
 			 // The cast holds because createComponent below only produces
 			 // ModelPeripheralComponent.
-			 ModelPeripheralComponent thirdPartyComponent = (ModelPeripheralComponent) component;
-			 thirdPartyComponent.updateSelected();
+			 ModelPeripheralComponent peripheralComponent = (ModelPeripheralComponent) component;
+			 peripheralComponent.updateSelected();
 			 model.changeComponentState(component, component.isSelected());
 		 }
 	}

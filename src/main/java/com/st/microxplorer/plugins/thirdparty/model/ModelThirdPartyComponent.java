@@ -18,14 +18,14 @@ public class ModelThirdPartyComponent extends ModelComponent {
 	private Set<String> peripheral;
 	private String peripheralStatus;
 
-	public ModelThirdPartyComponent(XmlComponent filterComponent, ModelPack pack) {
-		super(filterComponent, pack);
+	public ModelThirdPartyComponent(XmlComponent xmlComponent, ModelPack pack) {
+		super(xmlComponent, pack);
 		// Starts empty. setPeripheral replaces the reference rather than copying, and
 		// getPeripheral hands out the live set.
 		this.peripheral = new HashSet<>();
 		this.peripheralStatus = "";
 		this.pack = pack;
-		this.xmlNode = filterComponent;
+		this.xmlNode = xmlComponent;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class ModelThirdPartyPack extends ModelPack {
 
 	private final XmlThirdPartyPack xmlNode;
-	private PackStatus downloaded = PackStatus.NOT_DOWNLOADED;
+	private PackStatus packStatus = PackStatus.NOT_DOWNLOADED;
 	private boolean hasLabel = false;
 	private boolean inPreferences = false;
 	private String labelVersion = "";
@@ -34,7 +34,7 @@ public class ModelThirdPartyPack extends ModelPack {
 		}
 		// The initial status comes from the pack's populate value, and setDownloaded may change it
 		// later.
-		downloaded = PackStatus.convert(pack.getPopulate());
+		packStatus = PackStatus.convert(pack.getPopulate());
 		if (!isCompatible()) {
 			buildCompatibilityHtmlDescription();
 		}
@@ -104,23 +104,23 @@ public class ModelThirdPartyPack extends ModelPack {
 	public boolean isDownloaded() {
 		// A pack that finished with errors still counts as downloaded; hasErrors tells the two
 		// apart.
-		return downloaded.equals(PackStatus.DOWNLOADED) || downloaded.equals(PackStatus.DOWNLOADED_WITH_IP_MODE)
-				|| downloaded.equals(PackStatus.DOWNLOADED_WITH_ERRORS);
+		return packStatus.equals(PackStatus.DOWNLOADED) || packStatus.equals(PackStatus.DOWNLOADED_WITH_IP_MODE)
+				|| packStatus.equals(PackStatus.DOWNLOADED_WITH_ERRORS);
 	}
 
 	@Override
 	public boolean hasErrors() {
-		return downloaded.equals(PackStatus.DOWNLOADED_WITH_ERRORS);
+		return packStatus.equals(PackStatus.DOWNLOADED_WITH_ERRORS);
 	}
 
 	@Override
 	public PackStatus getPackStatus() {
-		return downloaded;
+		return packStatus;
 	}
 
 	@Override
 	public void setDownloaded(PackStatus status) {
-		this.downloaded = status;
+		this.packStatus = status;
 	}
 	
 	public List<String> getOfferedClassList(){

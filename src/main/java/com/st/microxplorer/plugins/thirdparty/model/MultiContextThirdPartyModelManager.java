@@ -65,23 +65,23 @@ public class MultiContextThirdPartyModelManager implements ThirdPartyModelManage
 	}
 
 	@Override
-	public void removeSwPack(String swPack) {
+	public void removeSwPack(String swPackName) {
 		for(ThirdPartyModel model : models) {
-			model.removeSwPack(swPack);
+			model.removeSwPack(swPackName);
 		}
 	}
 
 	@Override
-	public void setSwPackLabel(String swPack, String version) {
+	public void setSwPackLabel(String swPackName, String version) {
 		for(ThirdPartyModel model : models) {
-			model.setSwPackLabel(swPack, version);
+			model.setSwPackLabel(swPackName, version);
 		}
 	}
 
 	@Override
-	public void removeSwPackLabel(String version) {
+	public void removeSwPackLabel(String swPackName) {
 		for(ThirdPartyModel model : models) {
-			model.removeSwPackLabel(version);
+			model.removeSwPackLabel(swPackName);
 		}
 	}
 	
@@ -150,11 +150,11 @@ public class MultiContextThirdPartyModelManager implements ThirdPartyModelManage
 
 	}
 	@Override
-	public ModelPack loadSwPack(ThirdPartySw thirSW) {
+	public ModelPack loadSwPack(ThirdPartySw thirdPartySw) {
 		ModelPack modelPack = null;
 		// Stops at the first model that loads the pack; null when every model declines.
 		for(ThirdPartyModel model : models) {
-			modelPack = model.loadSwPack(thirSW);
+			modelPack = model.loadSwPack(thirdPartySw);
 			if(modelPack != null) {
 				break;
 			}

@@ -428,13 +428,13 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
     @Override
     public List<ComponentTree> getComponents() {
-        List<ComponentTree> newList = new ArrayList<>();
+        List<ComponentTree> trees = new ArrayList<>();
         for(ModelPack pack : allPacks.values()) {
             ComponentTree tree = pack.getTree();
             tree.updateDependencies(this);
-            newList.add(tree);
+            trees.add(tree);
         }
-        return newList;
+        return trees;
     }
 
 
@@ -740,7 +740,7 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
         Set<String> processedVersion = new HashSet<>();
         String vendor = originPack.getVendor();
         String name = originPack.getName();
-        VersionDescriptor originaPackVersion = originPack.getPackVersionDescriptor();
+        VersionDescriptor originPackVersion = originPack.getPackVersionDescriptor();
 
         for(ModelPack targetPack : getAllPacks()) {
             // Candidates must be verified third-party packs with the same vendor and name and a
@@ -752,9 +752,9 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
 
                     String targetPackVersion = targetPack.getVersion();
                     if(!processedVersion.contains(targetPackVersion)){
-                        if(originaPackVersion.isLowerThan(targetPack.getPackVersionDescriptor()) ) {
+                        if(originPackVersion.isLowerThan(targetPack.getPackVersionDescriptor()) ) {
 
-                            versions.add(new MigrationVersion((ModelThirdPartyPack) targetPack,originaPackVersion));
+                            versions.add(new MigrationVersion((ModelThirdPartyPack) targetPack,originPackVersion));
                         }
                         processedVersion.add(targetPackVersion);
                     }
@@ -947,12 +947,12 @@ public class ThirdPartyModel extends AbstractModel implements Migration.Migratio
             XmlIntegratedPack intPack = (XmlIntegratedPack) pack;
             if(mcu!=null) {
                 for (Middleware ip : getMatchingIps(intPack)) {
-                    ModelIntegratedPack modelPack = new ModelIntegratedPack((XmlIntegratedPack) pack, this, ip);
+                    ModelIntegratedPack modelPack = new ModelIntegratedPack(intPack, this, ip);
                     integratedPacks.add(modelPack);
                     createdPacks.add(modelPack);
                 }
             } else {
-                ModelIntegratedPack modelPack = new ModelIntegratedPack((XmlIntegratedPack) pack, this);
+                ModelIntegratedPack modelPack = new ModelIntegratedPack(intPack, this);
                 integratedPacks.add(modelPack);
                 createdPacks.add(modelPack);
             }

@@ -15,9 +15,9 @@ import java.util.Set;
  * ThirdPartyModelManagerFactory.
  */
 public interface ThirdPartyModelManager {
-	void setSwPacks(Map<String, XmlPack> libs);
+	void setSwPacks(Map<String, XmlPack> swPacks);
 
-	void addSwPack(XmlPack lib);
+	void addSwPack(XmlPack swPack);
 
 	void removeSwPack(String packName);
 
@@ -41,7 +41,7 @@ public interface ThirdPartyModelManager {
 
 	Map<String, Set<String>> getSelectedComponentsByPack();
 
-	void setMigrationInfo(Map<String, List<MigrationVersion>> input);
+	void setMigrationInfo(Map<String, List<MigrationVersion>> info);
 
 	void updateMigrationInfo(List<String> missingMigration);
 

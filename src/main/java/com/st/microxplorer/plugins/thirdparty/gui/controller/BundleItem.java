@@ -139,7 +139,7 @@ public class BundleItem implements AbstractItem {
 
 	@Override
 	public boolean packIsVerifiedOnCurrentMcu() {
-		return component.packIsVeririfed();
+		return component.packIsVerified();
 	}
 	
 	@Override
@@ -259,8 +259,8 @@ public class BundleItem implements AbstractItem {
 	@Override
 	public boolean isSelected() {
 		// True as soon as one child is selected. A bundle with no children is never selected.
-		for(ComponentItem i : components.values()) {
-			if(i.isSelected()) {
+		for(ComponentItem child : components.values()) {
+			if(child.isSelected()) {
 				return true;
 			}
 		}
@@ -300,15 +300,15 @@ public class BundleItem implements AbstractItem {
 	public void addComponent(ModelComponent item) {
 		// Example: group "Core" with sub group "Utils" gives the key "Core/Utils". Components with
 		// equal keys share one child.
-		final String compId =  ComponentItem.getGroupName(item);
+		final String childKey =  ComponentItem.getGroupName(item);
 		ComponentItem child;
-		if(components.containsKey(compId)) {
-			child = components.get(compId);
+		if(components.containsKey(childKey)) {
+			child = components.get(childKey);
 		} else {
 			// The first component seen for a key becomes the child's own component. Later
 			// components with the same key only reuse this child.
 			child = new ComponentItem(item);
-			components.put(compId, child);
+			components.put(childKey, child);
 		}
 		// getVariant must not return null. An item that has a variant is also added as a variant,
 		// including the item that created the child.

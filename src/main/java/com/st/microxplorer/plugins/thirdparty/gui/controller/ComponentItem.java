@@ -129,7 +129,7 @@ public class ComponentItem implements AbstractItem {
 
 	@Override
 	public boolean packIsVerifiedOnCurrentMcu() {
-		return component.packIsVeririfed();
+		return component.packIsVerified();
 	}
 
 	@Override
@@ -346,12 +346,12 @@ public class ComponentItem implements AbstractItem {
 		// Rebuilt on every call with new wrapper objects, so a list returned earlier changes too
 		// and item identity differs between calls.
 		deniers.clear();
-		for(ModelComponent i : component.getDeniers()) {
+		for(ModelComponent denier : component.getDeniers()) {
 			// Deniers without a variant become ComponentItem; those with one become VariantItem.
-			if(i.getVariant().isEmpty()) {
-				deniers.add(new ComponentItem(i));
+			if(denier.getVariant().isEmpty()) {
+				deniers.add(new ComponentItem(denier));
 			} else {
-				deniers.add(new VariantItem(i));
+				deniers.add(new VariantItem(denier));
 			}
 		}
 		return deniers;

@@ -51,7 +51,7 @@ public class EmptyController implements FilterController {
 	}
 
 	@Override
-	public void downloadPack(String selectedPackComponent) {}
+	public void downloadPack(String packFullName) {}
 
 	@Override
 	public void updatePackPreference(String packFullName, boolean inPreferences) {}
@@ -63,7 +63,7 @@ public class EmptyController implements FilterController {
 	public void disablePackVersion(String packVersion) {}
 	
 	@Override
-	public List<String> startMigration(String sourcePackInstanceName, String targetPackFullName) {
+	public List<String> startMigration(String originPackFullName, String targetPackFullName) {
 		return Collections.emptyList();
 	}
 	

@@ -54,10 +54,10 @@ public class EmptyFilterController implements FilterController {
 	}
 
 	@Override
-	public void downloadPack(String selectedPackComponent) {}
+	public void downloadPack(String packFullName) {}
 
 	@Override
-	public void updatePackPreference(String selectedPackComponent, boolean inPreferences) {}
+	public void updatePackPreference(String packFullName, boolean inPreferences) {}
 
 	@Override
 	public void refresh() {}
@@ -66,7 +66,7 @@ public class EmptyFilterController implements FilterController {
 	public void disablePackVersion(String packVersion) {}
 	
 	@Override
-	public List<String> startMigration(String sourcePackInstanceName, String targetPackFullName) {
+	public List<String> startMigration(String originPackFullName, String targetPackFullName) {
 		return Collections.emptyList();
 	}
 	

@@ -37,7 +37,7 @@ public interface FilterController extends DefaultController {
 	public abstract ComponentDependencyTree getDependencyTree(String item, boolean netUsed);
 
 	/** Download Pack */
-	public abstract void downloadPack(String selectedPackComponent);
+	public abstract void downloadPack(String packFullName);
 	
 	/** update Pack Preference */
 	public abstract void updatePackPreference(String item, boolean inPreferences);
@@ -49,7 +49,7 @@ public interface FilterController extends DefaultController {
 	public abstract void disablePackVersion(String packVersion);
 
 	/** start Migration */
-	public abstract List<String> startMigration(String sourcePackInstanceName, String targetPackFullName);
+	public abstract List<String> startMigration(String originPackFullName, String targetPackFullName);
 	
 	/** get Selected Pack Version */
 	public abstract String getSelectedPackVersion(String globalPackName);

@@ -156,8 +156,8 @@ public class MultiContextFilterController implements FilterController {
 	}
 
 	@Override
-	public void downloadPack(String selectedPackComponent) {
-		currentController.downloadPack(selectedPackComponent);
+	public void downloadPack(String packFullName) {
+		currentController.downloadPack(packFullName);
 	}
 
 	@Override
@@ -176,8 +176,8 @@ public class MultiContextFilterController implements FilterController {
 	}
 
 	@Override
-	public List<String> startMigration(String originPackName, String targetVersion) {
-		return currentController.startMigration(originPackName, targetVersion);
+	public List<String> startMigration(String originPackFullName, String targetPackFullName) {
+		return currentController.startMigration(originPackFullName, targetPackFullName);
 	}
 
 	@Override

@@ -304,14 +304,14 @@ public class PackItem implements AbstractItem {
 		String bundleName = item.getBundle();
 
 		if (bundleName.isEmpty()) {
-			String compId = item.getPdscClass() + "#" + item.getGroup() + "#" + item.getSubGroup();
+			String childKey = item.getPdscClass() + "#" + item.getGroup() + "#" + item.getSubGroup();
 			ComponentItem child;
 
-			if (children.containsKey(compId)) {
-				child = (ComponentItem) children.get(compId);
+			if (children.containsKey(childKey)) {
+				child = (ComponentItem) children.get(childKey);
 			} else {
 				child = new ComponentItem(item);
-				children.put(compId, child);
+				children.put(childKey, child);
 			}
 			// Only non-empty variants are recorded. A component with no variant still creates its
 			// ComponentItem.
@@ -320,14 +320,14 @@ public class PackItem implements AbstractItem {
 				child.addVariant(item);
 			}
 		} else {
-			String compId = bundleName + "#" + item.getPdscClass();
+			String childKey = bundleName + "#" + item.getPdscClass();
 			BundleItem bundle;
 
-			if (children.containsKey(compId)) {
-				bundle = (BundleItem) children.get(compId);
+			if (children.containsKey(childKey)) {
+				bundle = (BundleItem) children.get(childKey);
 			} else {
 				bundle = new BundleItem(item);
-				children.put(compId, bundle);
+				children.put(childKey, bundle);
 			}
 			bundle.addComponent(item);
 		}

@@ -206,8 +206,8 @@ public class SingleContextFilterController implements FilterController {
 	}
 
 	@Override
-	public void downloadPack(String selectedPackComponent) {
-		model.downloadPack(selectedPackComponent);
+	public void downloadPack(String packFullName) {
+		model.downloadPack(packFullName);
 	}
 
 	@Override
@@ -227,8 +227,8 @@ public class SingleContextFilterController implements FilterController {
 	}
 
 	@Override
-	public List<String> startMigration(String sourcePackInstanceName, String targetPackFullName) {
-		return model.startMigration(sourcePackInstanceName, targetPackFullName);
+	public List<String> startMigration(String originPackFullName, String targetPackFullName) {
+		return model.startMigration(originPackFullName, targetPackFullName);
 	}
 
 	@Override

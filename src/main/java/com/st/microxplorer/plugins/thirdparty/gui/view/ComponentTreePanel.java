@@ -326,10 +326,10 @@ public class ComponentTreePanel extends JPanel {
     /**
      * Handle table left mouse click event.
      * 
-     * @param path
-     *            user object corresponding to the tree item
+     * @param clickedNode
+     *            tree node of the clicked row
      */
-    private void handleTableClick(Object path) {
+    private void handleTableClick(Object clickedNode) {
 
         // Only clicks in the item column notify listeners; clicks in other columns are ignored
         // here.
@@ -337,30 +337,30 @@ public class ComponentTreePanel extends JPanel {
 
             // PackNode and ApiNode are tested before the generic node branch, so that branch only
             // receives other node types.
-            if (path instanceof PackNode) {
+            if (clickedNode instanceof PackNode) {
 
                 // Pack item
-                final PackNode node = (PackNode) path;
+                final PackNode node = (PackNode) clickedNode;
 
                 for (ComponentTreeTableListener listener : listeners) {
                     listener.showDetailsAndDependencies(node.getSelectedPack());
                 }
 
-            } else if (path instanceof ApiNode) {
+            } else if (clickedNode instanceof ApiNode) {
 
                 // API item
-                final ApiNode node = (ApiNode) path;
+                final ApiNode node = (ApiNode) clickedNode;
 
                 for (ComponentTreeTableListener listener : listeners) {
                     listener.showDetailsAndDependencies((ApiItem) node.getUserObject());
                 }
 
-            } else if (path instanceof AbstractMutableTreeTableNode) {
+            } else if (clickedNode instanceof AbstractMutableTreeTableNode) {
 
                 // Empty node or component item
-                AbstractMutableTreeTableNode userObject = (AbstractMutableTreeTableNode) path;
+                AbstractMutableTreeTableNode node = (AbstractMutableTreeTableNode) clickedNode;
 
-                Object component = userObject.getUserObject();
+                Object component = node.getUserObject();
                 // Nodes whose user object is not an AbstractItem, such as empty nodes, notify no
                 // listener.
                 if (component instanceof AbstractItem) {

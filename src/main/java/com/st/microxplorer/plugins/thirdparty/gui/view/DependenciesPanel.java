@@ -138,7 +138,7 @@ public class DependenciesPanel extends JPanel implements TreeSelectionListener {
         final ModelComponent component = dependencyTree.getComponent();
 
         // An unverified pack shows the incompatibility message instead of any tree.
-        if (component.packIsVeririfed()) {
+        if (component.packIsVerified()) {
 
             update(new DependencyRootNode(dependencyTree));
 

@@ -200,8 +200,8 @@ public final class ThirdPartyUI extends JPanel implements Observer, Migration.Mi
             }
 
             @Override
-            public void downloadPack(String componentId) {
-                controller.downloadPack(componentId);
+            public void downloadPack(String packFullName) {
+                controller.downloadPack(packFullName);
             }
 
             @Override

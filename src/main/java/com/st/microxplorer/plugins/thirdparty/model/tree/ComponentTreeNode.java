@@ -74,7 +74,7 @@ public abstract class ComponentTreeNode<T extends CommonTreeNode> implements Com
 		String name = comp.getId();
 		T child;
 		if (childs.containsKey(name)) {
-			child = (T) childs.get(name);
+			child = childs.get(name);
 		} else {
 			// Subclasses decide the child type. The recursion below ends only when a created child
 			// reports canHaveChildNode() false.

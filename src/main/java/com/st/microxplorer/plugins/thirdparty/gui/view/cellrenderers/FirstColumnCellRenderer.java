@@ -46,31 +46,31 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
     panel.setLayout(new BoxLayout(panel, BoxLayout.LINE_AXIS));
     panel.setAlignmentY(Component.CENTER_ALIGNMENT);
     panel.setBackground(tree.getBackground());
-    JLabel result = new JLabel();
-    panel.add(result);
+    JLabel label = new JLabel();
+    panel.add(label);
 
-    result.setForeground(tree.getForeground());
+    label.setForeground(tree.getForeground());
     String tooltipText = "Click to have more details";
     // Only tree-table nodes get text, an icon and a tooltip; any other value renders as an empty
     // panel.
     if (value instanceof AbstractMutableTreeTableNode) {
 
       // The ITEM column value must be a String, or the cast throws.
-      result.setText((String) ((AbstractMutableTreeTableNode) value).getValueAt(TreeTableColumn.ITEM.ordinal()));
+      label.setText((String) ((AbstractMutableTreeTableNode) value).getValueAt(TreeTableColumn.ITEM.ordinal()));
       if (value instanceof PackNode) {
-        updateLabelForPack((PackNode) value, result,panel);
+        updateLabelForPack((PackNode) value, label,panel);
       } else if (value instanceof BundleNode) {
-        updateLabelForBundle((BundleNode) value, result,panel);
+        updateLabelForBundle((BundleNode) value, label,panel);
       } else if (value instanceof ComponentNode) {
-        updateLabelForComponent((ComponentNode) value, result,panel);
+        updateLabelForComponent((ComponentNode) value, label,panel);
       } else if (value instanceof ApiListNode) {
-        updateLabelForApiList((ApiListNode) value, result);
+        updateLabelForApiList((ApiListNode) value, label);
       } else if (value instanceof ApiNode) {
-        updateLabelForApi((ApiNode) value, result);
+        updateLabelForApi((ApiNode) value, label);
       }
       // This tooltip goes on the label, while the pack, bundle and component helpers set theirs on
       // the panel.
-      result.setToolTipText("<html>" + tooltipText+"</html>");
+      label.setToolTipText("<html>" + tooltipText+"</html>");
     }
 
     return panel;
@@ -81,7 +81,7 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
    * formatting. Otherwise only downloaded packs get a status icon; every other status gets a blank
    * spacer so the text stays aligned.
    */
-  private static void updateLabelForPack(PackNode node, JLabel result,JPanel panel) {
+  private static void updateLabelForPack(PackNode node, JLabel label,JPanel panel) {
     PackItem pack = node.getSelectedPack();
 
     if (pack.packIsVerifiedOnCurrentMcu()) {
@@ -95,15 +95,15 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
         // With an EMPTY resolution, the icon shows instead whether any API of the pack is
         // selected.
         if (DependencyResolutionStatus.EMPTY.equals(resolution)) {
-          result.setIcon(
+          label.setIcon(
               Icons.getApiUsageIcon(pack.hasSelectedApis(), ICON_SIZE));
         } else {
-          result.setIcon(Icons.getResolutionIcon(resolution, ICON_SIZE));
+          label.setIcon(Icons.getResolutionIcon(resolution, ICON_SIZE));
         }
 
         break;
       default:
-        result.setIcon(Icons.EMPTY_SPACE.getIcon(ICON_SIZE));
+        label.setIcon(Icons.EMPTY_SPACE.getIcon(ICON_SIZE));
 
         break;
       }
@@ -122,8 +122,8 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
         }
       }
     } else {
-      result.setIcon(Icons.PACK_NOT_VERIFIED_ON_MCU.getIcon(ICON_SIZE));
-      PackVersionEntry.formatAsIncompatible(result);
+      label.setIcon(Icons.PACK_NOT_VERIFIED_ON_MCU.getIcon(ICON_SIZE));
+      PackVersionEntry.formatAsIncompatible(label);
     }
   }
 
@@ -131,17 +131,17 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
    * The resolution icon is set first. It is replaced only when the pack is verified but the bundle
    * is not. An unverified pack keeps the resolution icon but gets incompatible formatting.
    */
-  private static void updateLabelForBundle(BundleNode node, JLabel result,JPanel panel) {
+  private static void updateLabelForBundle(BundleNode node, JLabel label,JPanel panel) {
     BundleItem bundle = (BundleItem) node.getUserObject();
 
-    result.setIcon(Icons.getResolutionIcon(
+    label.setIcon(Icons.getResolutionIcon(
         bundle.getDependencyStatus().getResolution(), ICON_SIZE));
 
     if (!bundle.packIsVerifiedOnCurrentMcu()) {
-      PackVersionEntry.formatAsIncompatible(result);
+      PackVersionEntry.formatAsIncompatible(label);
     } else if (!bundle.isVerifiedOnCurrentMcu()) {
-      result.setIcon(Icons.PACK_NOT_VERIFIED_ON_MCU.getIcon(ICON_SIZE));
-      PackVersionEntry.formatAsIncompatible(result);
+      label.setIcon(Icons.PACK_NOT_VERIFIED_ON_MCU.getIcon(ICON_SIZE));
+      PackVersionEntry.formatAsIncompatible(label);
     } else {
       if (SharedServices.isAdvancedModeEnabled()) {
         panel.setToolTipText(bundle.getDependencyStatus().toString());
@@ -154,17 +154,17 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
    * Same precedence as for bundles: an unverified pack keeps the resolution icon, and an
    * unverified component on a verified pack gets the not-verified icon.
    */
-  private static void updateLabelForComponent(ComponentNode node, JLabel result,JPanel panel) {
+  private static void updateLabelForComponent(ComponentNode node, JLabel label,JPanel panel) {
     ComponentItem component = (ComponentItem) node.getUserObject();
 
-    result.setIcon(Icons.getResolutionIcon(
+    label.setIcon(Icons.getResolutionIcon(
         component.getDependencyStatus().getResolution(), ICON_SIZE));
 
     if (!component.packIsVerifiedOnCurrentMcu()) {
-      PackVersionEntry.formatAsIncompatible(result);
+      PackVersionEntry.formatAsIncompatible(label);
     } else if (!component.isVerifiedOnCurrentMcu()) {
-      result.setIcon(Icons.PACK_NOT_VERIFIED_ON_MCU.getIcon(ICON_SIZE));
-      PackVersionEntry.formatAsIncompatible(result);
+      label.setIcon(Icons.PACK_NOT_VERIFIED_ON_MCU.getIcon(ICON_SIZE));
+      PackVersionEntry.formatAsIncompatible(label);
     } else {
       if (SharedServices.isAdvancedModeEnabled()) {
         panel.setToolTipText(component.getDependencyStatus().toString());
@@ -172,16 +172,16 @@ public class FirstColumnCellRenderer implements TreeCellRenderer {
     }
   }
 
-  private static void updateLabelForApi(ApiNode node, JLabel result) {
-    result.setIcon(Icons.getApiUsageIcon(node.isSelected(), ICON_SIZE));
+  private static void updateLabelForApi(ApiNode node, JLabel label) {
+    label.setIcon(Icons.getApiUsageIcon(node.isSelected(), ICON_SIZE));
 
     if (!node.packIsVerifiedOnCurrentMcu()) {
-      PackVersionEntry.formatAsIncompatible(result);
+      PackVersionEntry.formatAsIncompatible(label);
     }
   }
 
-  private static void updateLabelForApiList(ApiListNode node, JLabel result) {
-    result.setIcon(
+  private static void updateLabelForApiList(ApiListNode node, JLabel label) {
+    label.setIcon(
         Icons.getApiUsageIcon(node.hasSelectedApis(), ICON_SIZE));
 
   }

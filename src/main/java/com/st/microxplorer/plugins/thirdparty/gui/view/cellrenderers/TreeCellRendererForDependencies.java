@@ -61,9 +61,9 @@ public final class TreeCellRendererForDependencies
       boolean selectedPack = false;
       DependencySolutionNode solutionNode = (DependencySolutionNode) value;
       boolean selectedPackComponent = solutionNode.getSelected();
-      TreeNode parentRenderer = solutionNode.getParent();
-      if (parentRenderer instanceof PackSolutionNode) {
-        PackSolutionNode parent = (PackSolutionNode) parentRenderer;
+      TreeNode parentNode = solutionNode.getParent();
+      if (parentNode instanceof PackSolutionNode) {
+        PackSolutionNode parent = (PackSolutionNode) parentNode;
         selectedPack = parent.getSelected();
       }
       setSolutionIcon(selectedPackComponent, selectedPack, iconSize);
@@ -112,8 +112,8 @@ public final class TreeCellRendererForDependencies
     setStatusIcon(!node.isVerified(), iconSize);
   }
 
-  private void setStatusIcon(boolean isSelected, int iconSize) {
-    if (isSelected) {
+  private void setStatusIcon(boolean solved, int iconSize) {
+    if (solved) {
       this.setIcon(Icons.DEPENDENCY_SOLVED.getIcon(iconSize));
     } else {
       this.setIcon(Icons.DEPENDENCY_NOT_SOLVED.getIcon(iconSize));

@@ -79,20 +79,20 @@ public abstract class AbstractDependencyNode extends DefaultMutableTreeNode
         }
         else if (dependency instanceof DeviceDependency)
         {
-            final DeviceDependency subcomponent = ((DeviceDependency) dependency);
-            sb.append(subcomponent.toHtmlString());
-            if (subcomponent.isVerified())
+            final DeviceDependency deviceDependency = ((DeviceDependency) dependency);
+            sb.append(deviceDependency.toHtmlString());
+            if (deviceDependency.isVerified())
                 status = DependencyNodeStatus.ALREADY_SOLVED;
         }
         else if (dependency instanceof PeripheralDependency)
         {
-            final PeripheralDependency subcomponent = ((PeripheralDependency) dependency);
-            sb.append(subcomponent.toHtmlString());
-            if (subcomponent.isVerified())
+            final PeripheralDependency peripheralDependency = ((PeripheralDependency) dependency);
+            sb.append(peripheralDependency.toHtmlString());
+            if (peripheralDependency.isVerified())
                 status = DependencyNodeStatus.ALREADY_SOLVED;
             // Must be set before addSolutionNodes below, which reads it.
             skipPackNode = true;
-            final List<DependencySolution> foundSolutions = subcomponent.getSolutions();
+            final List<DependencySolution> foundSolutions = peripheralDependency.getSolutions();
             if (foundSolutions.isEmpty())
             {
                 add(new NoSolutionNode());

@@ -115,7 +115,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
                 return isIntegrated;
             }
         };
-        final Highlighter integredPackHighlighter = new AbstractHighlighter(integratedPackPredicate)
+        final Highlighter integratedPackHighlighter = new AbstractHighlighter(integratedPackPredicate)
         {
             @Override
             protected Component doHighlight(Component component, ComponentAdapter adapter)
@@ -125,7 +125,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
                 return component;
             }
         };
-        addHighlighter(integredPackHighlighter);
+        addHighlighter(integratedPackHighlighter);
 
         // highlight dependency nodes
         final HighlightPredicate dependencySelectionPredicate = new HighlightPredicate()
@@ -192,7 +192,7 @@ public class ComponentTreeTable extends JXTreeTable implements PropertyChangeLis
         // The id is stored first and the repaint is queued on the event thread after expand and
         // scroll; when no component or variant carries the id, the highlight is reset to none.
         this.highlightedRowId = id;
-        final ComponentNode componentNode = findNode((TreeTableNode) tableModel.getRoot(), id);
+        final ComponentNode componentNode = findNode(tableModel.getRoot(), id);
         if (componentNode != null)
         {
             final TreePath path = new TreePath(tableModel.getPathToRoot(componentNode));

@@ -41,9 +41,9 @@ public interface ComponentTreeTableListener
     /**
      * Change pack version
      * 
-     * @param oldPack pack item with current version.
      * @param newPack pack item with the chosen new version.
+     * @param oldPack pack item with current version.
      */
-    void changePackVersion(PackItem oldPack, PackItem newPack);
+    void changePackVersion(PackItem newPack, PackItem oldPack);
 
 }

@@ -44,9 +44,9 @@ public class ComponentTreeTableModel extends DefaultTreeTableModel {
    * Normal model: the root comes from createTree, or is null when create gets no controller.
    */
   private ComponentTreeTableModel(FilterController controller,
-      final DefaultMutableTreeTableNode itemTree,
+      final DefaultMutableTreeTableNode rootNode,
       final List<ComponentTreeTableListener> listeners) {
-    super(itemTree);
+    super(rootNode);
     this.controller = controller;
     this.listeners = listeners;
   }
@@ -93,13 +93,11 @@ public class ComponentTreeTableModel extends DefaultTreeTableModel {
       final PackNode packNode = (PackNode) node;
       final PackItem packItem = packNode.getSelectedPack();
       if (column == TreeTableColumn.VERSION) {
-        final boolean versionEditable =
+        isEditable =
             !packItem.hasSelectedComponents()
                 && packNode.getVersions().size() > 1;
-        isEditable = versionEditable;
       } else if (column == TreeTableColumn.SELECTION) {
-        final boolean isPackSelectable = !packItem.packIsDownloaded();
-        isEditable = isPackSelectable;
+        isEditable = !packItem.packIsDownloaded();
       }
       LOGGER.debug(packItem.getPackFullName() + '=' + isEditable);
     } else if (node instanceof ComponentNode) {
