@@ -155,7 +155,7 @@ public class Migration {
             	result = source.migrate(target);
             }
             
-            if (result == true) {
+            if (result) {
                 target.setMigrationState(Middleware.MigrationState.SUCCESS);
 				LOGGER.info("Migration Success for : " + target);
             }

@@ -123,7 +123,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 			if (file.exists() && !file.isDirectory()) {
 					result = true;
 			}
-			if (result == true) {
+			if (result) {
 				result = false;
 				file = new File(ipConfig);
 				if (file.exists() && !file.isDirectory()) {
@@ -336,7 +336,7 @@ public class Engine implements PluginViewConstants, PropertyChangeListener {
 
 			mainStatus = EngineConstants.ENGINE_STATE_BUSYPOPULATED_CTE;
 			// run() is called directly, so the populate work happens on the calling thread before
-			// this method returns. The status is already 2 while it runs, and only setMainStatus
+			// this method returns. The status is already busy while it runs, and only setMainStatus
 			// sets it back.
 			populateThread.run();
 

@@ -197,8 +197,8 @@ public class BundleItem implements AbstractItem {
 
 	@Override
 	public int getMaxInstances() {
-		// A bundle is always single-instance; the Integer unboxes to 1.
-		return Integer.valueOf(1);
+		// A bundle is always single-instance.
+		return 1;
 	}
 	
 	@Override

@@ -196,7 +196,7 @@ public class PackItem implements AbstractItem {
 	@Override
 	public int getMaxInstances() {
 		// A pack row counts as a single instance.
-		return Integer.valueOf(1);
+		return 1;
 	}
 
 	@Override
